@@ -8,7 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.qualerex.paas.R;
-import com.qualerex.paas.Utils.MainApplication;
+import com.qualerex.paas.Utils.G;
 
 /**
  * Shows one low-battery notification (id 26) per drop below the threshold and clears it once the
@@ -27,19 +27,19 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
 
         // The "low_battery_notified" latch stops repeat alerts. With threshold 25: 24 notifies
         // once, 25 changes nothing, 26 resets the latch and cancels.
-        if (rawLevel < MainApplication.preferences.getInt("batteryCheck_percent", 25) &&
-                !MainApplication.preferences.getBoolean("low_battery_notified", false)) {
-            if (MainApplication.preferences.getBoolean("batteryCheck_info_notify", true)) {
+        if (rawLevel < G.preferences.getInt("batteryCheck_percent", 25) &&
+                !G.preferences.getBoolean("low_battery_notified", false)) {
+            if (G.preferences.getBoolean("batteryCheck_info_notify", true)) {
                 // The latch is set only when notifying is enabled, so turning it on later can
                 // still alert.
-                MainApplication.preferences.edit().putBoolean("low_battery_notified", true).commit();
+                G.preferences.edit().putBoolean("low_battery_notified", true).commit();
 
                 showLowBatteryNotification();
             }
-        } else if (rawLevel > MainApplication.preferences.getInt("batteryCheck_percent", 25)) {
-            MainApplication.preferences.edit().putBoolean("low_battery_notified", false).commit();
+        } else if (rawLevel > G.preferences.getInt("batteryCheck_percent", 25)) {
+            G.preferences.edit().putBoolean("low_battery_notified", false).commit();
             NotificationManager notificationManager =
-                    (NotificationManager) MainApplication.instance.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    (NotificationManager) G.instance.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // Id 26 must match the id used in showLowBatteryNotification.
             if (notificationManager != null)
                 notificationManager.cancel(26);
@@ -48,12 +48,12 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
 
     private void showLowBatteryNotification() {
 
-        RemoteViews mContentView = new RemoteViews(MainApplication.instance.getPackageName(), R.layout.custom_notification);
+        RemoteViews mContentView = new RemoteViews(G.instance.getPackageName(), R.layout.custom_notification);
         mContentView.setTextViewText(R.id.not_title, "کاربر گرامی");
         mContentView.setTextViewText(R.id.not_content, "شارژ گوشیت کم شده !!");
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(MainApplication.instance, "273");
+                new NotificationCompat.Builder(G.instance, "273");
 
         mBuilder.setSmallIcon(R.drawable.ic_battery)
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
@@ -64,7 +64,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
 
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr =
-                (NotificationManager) MainApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) G.instance.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
         mNotifyMgr.notify(26, mBuilder.build());

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qualerex.paas.Utils.MainApplication;
+import com.qualerex.paas.Utils.G;
 
 /**
  * On boot, cancels the lend alarm when the power bank is recorded as returned (true when unset)
@@ -23,7 +23,7 @@ public class BootLendReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_NO_CREATE) != null);
 
         if (intent.getAction().equalsIgnoreCase(Boot_Action)) {
-            if (MainApplication.preferences.getBoolean("ReturnedPowerBank", true)
+            if (G.preferences.getBoolean("ReturnedPowerBank", true)
                     && alarmUp)
                 LendReceiver.cancelAlarm(context);
         }

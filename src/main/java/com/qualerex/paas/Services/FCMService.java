@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.qualerex.paas.Activity.Rate.RatingActivity;
 import com.qualerex.paas.Utils.AppHelper;
 import com.qualerex.paas.Utils.DeviceInfo;
-import com.qualerex.paas.Utils.MainApplication;
+import com.qualerex.paas.Utils.G;
 import com.qualerex.paas.network.callback.JobCallback;
 import com.qualerex.paas.network.config.ApiEndpoints;
 import com.qualerex.paas.network.request.JobSubmitter;
@@ -62,8 +62,8 @@ public class FCMService extends FirebaseMessagingService {
             // The data map holds strings; getBoolean accepts "true"/"false". The stored flag
             // decides whether BootLendReceiver cancels the alarm.
             if (response.getBoolean("isReturn") !=
-                    MainApplication.preferences.getBoolean("ReturnedPowerBank", true)) {
-                MainApplication.preferences.edit().putBoolean("ReturnedPowerBank", response.getBoolean("isReturn")).commit();
+                    G.preferences.getBoolean("ReturnedPowerBank", true)) {
+                G.preferences.edit().putBoolean("ReturnedPowerBank", response.getBoolean("isReturn")).commit();
             }
             // A missing key throws and skips the start, though the ReturnedPowerBank write above
             // may already be saved.
@@ -82,7 +82,7 @@ public class FCMService extends FirebaseMessagingService {
     public void onNewToken(final String token) {
         Pushe.d(FCMService.this).a(token);
         // An unchanged token skips the upload; Pushe still receives every token.
-        if (MainApplication.preferences.getString("FCMToken", "").equals(token))
+        if (G.preferences.getString("FCMToken", "").equals(token))
             return;
         JSONObject body = new JSONObject();
         try {
@@ -90,11 +90,11 @@ public class FCMService extends FirebaseMessagingService {
             Context con = getApplicationContext();
             // If gathering statistics throws, the body is sent with the token alone.
             body.put("statistics",
-                    DeviceInfo.buildInfoJson(MainApplication.getCellInfo(con),
-                            MainApplication.getConnectionType(con),
-                            MainApplication.getChargingStatus(),
-                            MainApplication.getScreenBrightness(con),
-                            MainApplication.getAppVersionName(con)));
+                    DeviceInfo.buildInfoJson(G.getCellInfo(con),
+                            G.getConnectionType(con),
+                            G.getChargingStatus(),
+                            G.getScreenBrightness(con),
+                            G.getAppVersionName(con)));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -120,7 +120,7 @@ public class FCMService extends FirebaseMessagingService {
                 callback).submit();
         // Saved without waiting for the response, so a failed upload is not retried for the same
         // token.
-        MainApplication.preferences.edit().putString("FCMToken", token).commit();
+        G.preferences.edit().putString("FCMToken", token).commit();
     }
 
 

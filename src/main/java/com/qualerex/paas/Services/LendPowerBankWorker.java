@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.qualerex.paas.R;
 import com.qualerex.paas.Utils.AppHelper;
-import com.qualerex.paas.Utils.MainApplication;
+import com.qualerex.paas.Utils.G;
 import com.qualerex.paas.Utils.NotificationHelper;
 import com.qualerex.paas.network.callback.JobCallback;
 import com.qualerex.paas.network.config.ApiEndpoints;
@@ -53,7 +53,7 @@ public class LendPowerBankWorker extends Worker {
     private void checkLendState() {
         JobPoller jobPoller = new JobPoller(
                 context,
-                MainApplication.jwtToken,
+                G.jwtToken,
                 Request.Method.POST,
                 ApiEndpoints.baseUrl + ApiEndpoints.checkPbReturnState,
                 new JSONObject(),
@@ -68,7 +68,7 @@ public class LendPowerBankWorker extends Worker {
                                 String lendDateTime = result.getString("lendDateTime");
                                 // apply() writes asynchronously, unlike the commit() calls
                                 // elsewhere.
-                                MainApplication.preferences.edit()
+                                G.preferences.edit()
                                         .putBoolean("ReturnedPowerBank", false)
                                         .putString("LendLocation", result.getString("lendAddress"))
                                         .putString("LendDateTime", lendDateTime)

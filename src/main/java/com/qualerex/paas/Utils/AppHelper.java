@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Stateless static helpers for dialogs, flashbars, location requests, formatting and network
- * checks. Every text styled here uses MainApplication.fanumFontCopy.
+ * checks. Every text styled here uses G.fanumFontCopy.
  */
 public class AppHelper {
 
@@ -64,15 +64,15 @@ public class AppHelper {
             public void onShow(DialogInterface dialog) {
                 SweetAlertDialog alertDialog = (SweetAlertDialog) dialog;
                 TextView title = (TextView) alertDialog.findViewById(R.id.title_text);
-                title.setTypeface(MainApplication.fanumFontCopy);
+                title.setTypeface(G.fanumFontCopy);
                 TextView content = (TextView) alertDialog.findViewById(R.id.content_text);
-                content.setTypeface(MainApplication.fanumFontCopy);
+                content.setTypeface(G.fanumFontCopy);
                 Button cancelBtn = (Button) alertDialog.findViewById(R.id.cancel_button);
-                cancelBtn.setTypeface(MainApplication.fanumFontCopy);
+                cancelBtn.setTypeface(G.fanumFontCopy);
                 Button neutralBtn = (Button) alertDialog.findViewById(R.id.neutral_button);
-                neutralBtn.setTypeface(MainApplication.fanumFontCopy);
+                neutralBtn.setTypeface(G.fanumFontCopy);
                 Button confirmBtn = (Button) alertDialog.findViewById(R.id.confirm_button);
-                confirmBtn.setTypeface(MainApplication.fanumFontCopy);
+                confirmBtn.setTypeface(G.fanumFontCopy);
             }
         });
         return kAlert;
@@ -86,15 +86,15 @@ public class AppHelper {
         Flashbar bar = new Flashbar.Builder(activity)
                 .a(position)
                 .a(title)
-                .a(MainApplication.fanumFontCopy)
-                .b(MainApplication.fanumFontCopy)
+                .a(G.fanumFontCopy)
+                .b(G.fanumFontCopy)
                 .b(content)
                 .a(R.color.red)
                 .ar()
                 .ap()
                 .c("بستن")
                 .c(R.color.orange1)
-                .c(MainApplication.fanumFontCopy)
+                .c(G.fanumFontCopy)
                 .aq()
                 .a(new Flashbar.OnActionTapListener() {
                     @Override
@@ -112,14 +112,14 @@ public class AppHelper {
     public static Flashbar showTopFlashbar(String content, int iconRes, BaseActivity activity) {
         Flashbar bar = new Flashbar.Builder(activity)
                 .a(Flashbar.Gravity.TOP)
-                .b(MainApplication.fanumFontCopy)
+                .b(G.fanumFontCopy)
                 .b(content)
                 .a(R.color.amber)
                 .d(iconRes)
                 .a(0.8F, ImageView.ScaleType.CENTER_INSIDE)
                 .e(R.color.white)
                 .ap()
-                .c(MainApplication.fanumFontCopy)
+                .c(G.fanumFontCopy)
                 .a(2000L)
                 .aq()
                 .build();
@@ -258,7 +258,7 @@ public class AppHelper {
     public static void showTimedFlashbar(Flashbar.Gravity position, String title, int iconRes, int duration) {
         Flashbar bar = new Flashbar.Builder(BaseActivity.getCurrentActivity())
                 .a(position)
-                .b(MainApplication.fanumFontCopy)
+                .b(G.fanumFontCopy)
                 .b(12.0F)
                 .b(title)
                 .d(iconRes)
@@ -309,7 +309,7 @@ public class AppHelper {
     public static Flashbar showWarningFlashbar(String content, int iconRes, BaseActivity activity) {
         Flashbar bar = new Flashbar.Builder(activity)
                 .a(Flashbar.Gravity.TOP)
-                .b(MainApplication.fanumFontCopy)
+                .b(G.fanumFontCopy)
                 .b(content)
                 .a(R.color.white)
                 .d(iconRes)
@@ -317,7 +317,7 @@ public class AppHelper {
                 .e(R.color.black_melon)
                 .b(R.color.black)
                 .ap()
-                .c(MainApplication.fanumFontCopy)
+                .c(G.fanumFontCopy)
                 .aq()
                 .c("متوجه شدم")
                 .c(R.color.black_melon)

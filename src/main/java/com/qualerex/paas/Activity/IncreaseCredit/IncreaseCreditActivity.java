@@ -100,11 +100,11 @@ public class IncreaseCreditActivity extends BaseActivity{
      * and the request still goes out without them.
      */
     private void requestPayment(String amount){
-        loadingDialog.a(SweetAlertDialog.PROGRESS_TYPE);
+        loadingDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        loadingDialog.b().a(getResources().getColor(R.color.red));
-        loadingDialog.b(R.string.dialog_txt_loading);
-        loadingDialog.b(false);
+        loadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
+        loadingDialog.setTitleText(R.string.dialog_txt_loading);
+        loadingDialog.showContentText(false);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
@@ -139,13 +139,13 @@ public class IncreaseCreditActivity extends BaseActivity{
                 String message = AppHelper.getErrorMessage(IncreaseCreditActivity.this,error);
                 // The progress dialog is reused as the error dialog, so it stays on screen until
                 // the user taps the button.
-                loadingDialog.a(SweetAlertDialog.ERROR_TYPE);
-                loadingDialog.a("");
-                loadingDialog.b(true);
-                loadingDialog.b(message);
-                loadingDialog.a(false);
-                loadingDialog.d(getResources().getString(R.string.yesTxt));
-                loadingDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                loadingDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                loadingDialog.setTitleText("");
+                loadingDialog.showContentText(true);
+                loadingDialog.setContentText(message);
+                loadingDialog.showCancelButton(false);
+                loadingDialog.setConfirmText(getResources().getString(R.string.yesTxt));
+                loadingDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         loadingDialog.dismiss();

@@ -122,7 +122,7 @@ public class IntroActivity extends BaseActivity {
     public void finishIntro(Fragment currentFragment) {
         analytics.a("tutorial_complete", null);
         G.preferences.edit().putBoolean("isShowedIntroApp", true).apply();
-        EventBus.a().c(new ContextKey(this, getPackageName() + ".Activity.Login.LoginActivity"));
+        EventBus.getDefault().post(new ContextKey(this, getPackageName() + ".Activity.Login.LoginActivity"));
         finish();
     }
 

@@ -71,7 +71,7 @@ public class LoadingActivity extends BaseActivity {
         loadingLayout = (LinearLayout) findViewById(R.id.loading_lay);
         // showUpdateRequired later reuses this progress dialog as the update prompt.
         progressDialog = AppHelper.createSweetAlert(this, SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog.b().a(getResources().getColor(R.color.red));
+        progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
         retryLayout.setVisibility(View.GONE);
         retryText.setTypeface(G.fanumFontCopy);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -95,9 +95,9 @@ public class LoadingActivity extends BaseActivity {
                     public void run() {
 
                         if (introShown) {
-                            EventBus.a().c(new ContextKey(LoadingActivity.this, getPackageName() + ".Activity.Login.LoginActivity"));
+                            EventBus.getDefault().post(new ContextKey(LoadingActivity.this, getPackageName() + ".Activity.Login.LoginActivity"));
                         } else {
-                            EventBus.a().c(new ContextKey(LoadingActivity.this, getPackageName() + ".Activity.Introduction.IntroActivity"));
+                            EventBus.getDefault().post(new ContextKey(LoadingActivity.this, getPackageName() + ".Activity.Introduction.IntroActivity"));
                         }
                         // Finishing removes the splash, so back does not return to it.
                         finish();
@@ -119,7 +119,7 @@ public class LoadingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 new JobSubmitter(this, G.jwtToken, Request.Method.POST,
-                        ApiEndpoints.baseUrl + ApiEndpoints.syncPath, buildDataJson, requestTag, new JobCallback() {
+                        ApiEndpoints.baseUrl + ApiEndpoints.sync, buildDataJson, requestTag, new JobCallback() {
 
                     // Any network or server error leaves the user here with retry visible.
                     @Override
@@ -259,7 +259,7 @@ public class LoadingActivity extends BaseActivity {
                             // users with no name on either the server or the device go to
                             // registration.
                             if (G.preferences.getString("name", "").equals("")) {
-                                EventBus.a().c(new ContextKey(LoadingActivity.this, getPackageName() + ".Activity.Register.RegisterActivity"));
+                                EventBus.getDefault().post(new ContextKey(LoadingActivity.this, getPackageName() + ".Activity.Register.RegisterActivity"));
                             } else {
                                 // A pending rating takes precedence over the map. Its
                                 // notificationId notification is cancelled before RatingActivity
@@ -281,7 +281,7 @@ public class LoadingActivity extends BaseActivity {
                                     startActivity(intent);
 
                                 } else {
-                                    EventBus.a().c(new ContextKey(LoadingActivity.this, getPackageName() + ".Activity.Map.MapActivity"));
+                                    EventBus.getDefault().post(new ContextKey(LoadingActivity.this, getPackageName() + ".Activity.Map.MapActivity"));
                                 }
                             }
                             // This is reached on every successful route, including registration
@@ -308,12 +308,12 @@ public class LoadingActivity extends BaseActivity {
      * click listener is set.
      */
     private void showUpdateRequired() {
-        progressDialog.a(SweetAlertDialog.ERROR_TYPE);
-        progressDialog.b("نسخه ساویتا شما پشتیبانی نمی شود.لطفا بروز رسانی نمایید.");
-        progressDialog.a(false);
-        progressDialog.d("بروز رسانی");
+        progressDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+        progressDialog.setContentText("نسخه ساویتا شما پشتیبانی نمی شود.لطفا بروز رسانی نمایید.");
+        progressDialog.showCancelButton(false);
+        progressDialog.setConfirmText("بروز رسانی");
         progressDialog.show();
-        progressDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+        progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://update-site.example"));

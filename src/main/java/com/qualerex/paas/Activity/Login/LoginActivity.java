@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity {
         codeView = findViewById(R.id.code_word);
 
         phoneNumberInput.setTypeface(G.mediumFont);
-        acceptLawsCheckBox.setTypeface(G.regularFont);
+        acceptLawsCheckBox.setTypeface(G.normalFont);
         codeView.setTypeface(G.fanumFontCopy);
         helpVerifyCodeText.setTypeface(G.fanumFontCopy);
         phoneNumberInput.requestFocus();
@@ -276,13 +276,13 @@ public class LoginActivity extends BaseActivity {
                         public void onError(@NonNull VolleyError error) {
                             String message = AppHelper.getErrorMessage(LoginActivity.this, error);
 
-                            progressDialog.a(SweetAlertDialog.ERROR_TYPE);
-                            progressDialog.b(true);
-                            progressDialog.a("");
-                            progressDialog.b(message);
-                            progressDialog.a(false);
-                            progressDialog.d("تایید");
-                            progressDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                            progressDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                            progressDialog.showContentText(true);
+                            progressDialog.setTitleText("");
+                            progressDialog.setContentText(message);
+                            progressDialog.showCancelButton(false);
+                            progressDialog.setConfirmText("تایید");
+                            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog dialog) {
                                     progressDialog.dismiss();
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity {
 
                             codeView.requestFocus();
 
-                            progressDialog.d("تایید");
+                            progressDialog.setConfirmText("تایید");
                             progressDialog.dismiss();
 
                             // The 60-second validity window starts only once the code has been
@@ -348,16 +348,16 @@ public class LoginActivity extends BaseActivity {
                         public void onError(@NonNull VolleyError error) {
                             String message = AppHelper.getErrorMessage(LoginActivity.this, error);
 
-                            progressDialog.a(SweetAlertDialog.ERROR_TYPE);
-                            progressDialog.a("");
-                            progressDialog.b(true);
-                            progressDialog.b(message);
-                            progressDialog.a(false);
-                            progressDialog.d("تایید");
+                            progressDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                            progressDialog.setTitleText("");
+                            progressDialog.showContentText(true);
+                            progressDialog.setContentText(message);
+                            progressDialog.showCancelButton(false);
+                            progressDialog.setConfirmText("تایید");
                             // A failed confirmation clears the phone field, although the code
                             // layout stays visible.
                             phoneNumberInput.setText("");
-                            progressDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog dialog) {
                                     progressDialog.dismiss();
@@ -441,10 +441,10 @@ public class LoginActivity extends BaseActivity {
      * reconfigure the same object.
      */
     private void showLoading() {
-        progressDialog.a(SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog.b().a(getResources().getColor(R.color.red));
-        progressDialog.b(R.string.dialog_txt_loading);
-        progressDialog.b(false);
+        progressDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
+        progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
+        progressDialog.setTitleText(R.string.dialog_txt_loading);
+        progressDialog.showContentText(false);
         progressDialog.show();
     }
 }

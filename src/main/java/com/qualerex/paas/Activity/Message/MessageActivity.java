@@ -156,10 +156,10 @@ public class MessageActivity extends BaseActivity {
 
         // Each call puts the dialog back into its loading state, since an earlier error may have
         // turned it into a retry prompt.
-        progressDialog.a(5);
-        progressDialog.b().a(getResources().getColor(R.color.red));
-        progressDialog.b(R.string.dialog_txt_loading);
-        progressDialog.b(false);
+        progressDialog.changeAlertType(5);
+        progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
+        progressDialog.setTitleText(R.string.dialog_txt_loading);
+        progressDialog.showContentText(false);
         progressDialog.show();
 
         // If adding statistics fails, the error is only printed and the request still goes out
@@ -184,13 +184,13 @@ public class MessageActivity extends BaseActivity {
 
                 // The dialog stays open and shows the error message with a retry button in place
                 // of the spinner.
-                progressDialog.a(1);
-                progressDialog.a("");
-                progressDialog.b(true);
-                progressDialog.b(message);
-                progressDialog.a(false);
-                progressDialog.d("تلاش مجدد");
-                progressDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                progressDialog.changeAlertType(1);
+                progressDialog.setTitleText("");
+                progressDialog.showContentText(true);
+                progressDialog.setContentText(message);
+                progressDialog.showCancelButton(false);
+                progressDialog.setConfirmText("تلاش مجدد");
+                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         // Retry builds a fresh body and requests the same page again.

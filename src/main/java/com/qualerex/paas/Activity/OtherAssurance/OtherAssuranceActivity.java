@@ -12,7 +12,7 @@ import com.qualerex.paas.Activity.BaseActivity.BaseActivity;
 import com.qualerex.paas.Activity.ResponsibleAssurance.ResponsibleAssurance;
 import com.qualerex.paas.R;
 import com.qualerex.paas.Utils.AppHelper;
-import com.qualerex.paas.Utils.MainApplication;
+import com.qualerex.paas.Utils.G;
 
 /**
  * Screen with two assurance options. The family card only shows a notice, and the responsible card
@@ -53,7 +53,7 @@ public class OtherAssuranceActivity extends BaseActivity {
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_name);
         appIcon.setImageResource(R.drawable.app_icon);
         title.setText("تضمین پاوربانک");
-        title.setTypeface(MainApplication.fanumFontCopy);
+        title.setTypeface(G.fanumFontCopy);
         setSupportActionBar(toolbar);
 
         appBack.setOnClickListener(new View.OnClickListener() {

@@ -20,7 +20,7 @@ import com.qualerex.paas.Activity.BaseActivity.BaseActivity;
 import com.qualerex.paas.R;
 import com.qualerex.paas.Utils.AppHelper;
 import com.qualerex.paas.Utils.DeviceInfo;
-import com.qualerex.paas.Utils.MainApplication;
+import com.qualerex.paas.Utils.G;
 import com.qualerex.paas.network.config.ApiEndpoints;
 import com.qualerex.paas.network.config.VolleyQueue;
 import com.qualerex.paas.network.callback.JobCallback;
@@ -84,11 +84,11 @@ public class PayDepositActivity extends BaseActivity {
     }
 
     private void startPayment(String amount) {
-        loadingDialog.a(5);
+        loadingDialog.changeAlertType(5);
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        loadingDialog.b().a(getResources().getColor(R.color.red));
-        loadingDialog.b(R.string.dialog_txt_loading);
-        loadingDialog.b(false);
+        loadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
+        loadingDialog.setTitleText(R.string.dialog_txt_loading);
+        loadingDialog.showContentText(false);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
         JSONObject params = new JSONObject();
@@ -96,29 +96,29 @@ public class PayDepositActivity extends BaseActivity {
         // already added.
         try {
             params.put("amount", amount);
-            params.put("statistics", DeviceInfo.buildInfoJson(MainApplication.getCellInfo(this),
-                    MainApplication.getConnectionType(this),
-                    MainApplication.getChargingStatus(),
-                    MainApplication.getScreenBrightness(this),
-                    MainApplication.getAppVersionName(this)));
+            params.put("statistics", DeviceInfo.buildInfoJson(G.getCellInfo(this),
+                    G.getConnectionType(this),
+                    G.getChargingStatus(),
+                    G.getScreenBrightness(this),
+                    G.getAppVersionName(this)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        paymentRequest = new JobPollTask(this, MainApplication.jwtToken, Request.Method.POST,
+        paymentRequest = new JobPollTask(this, G.jwtToken, Request.Method.POST,
                 ApiEndpoints.baseUrl + ApiEndpoints.increaseCredit, params, requestTag, new JobCallback() {
             @Override
             public void onError(@NonNull VolleyError volleyError) {
                 // The same dialog is reused to show the error. Confirming only dismisses it and
                 // leaves this screen open for a retry.
                 String msg = AppHelper.getErrorMessage(PayDepositActivity.this, volleyError);
-                loadingDialog.a(1);
-                loadingDialog.a("");
-                loadingDialog.b(true);
-                loadingDialog.b(msg);
-                loadingDialog.a(false);
-                loadingDialog.d("تایید");
-                loadingDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                loadingDialog.changeAlertType(1);
+                loadingDialog.setTitleText("");
+                loadingDialog.showContentText(true);
+                loadingDialog.setContentText(msg);
+                loadingDialog.showCancelButton(false);
+                loadingDialog.setConfirmText("تایید");
+                loadingDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         loadingDialog.dismiss();
@@ -151,7 +151,7 @@ public class PayDepositActivity extends BaseActivity {
         depositTextView = (TextView) findViewById(R.id.deposit);
         mainLayout = (RelativeLayout)findViewById(R.id.main_lay);
         // Falls back to 0 when no base credit has been saved.
-        baseCredit = MainApplication.preferences.getLong("baseCredit",0);
+        baseCredit = G.preferences.getLong("baseCredit",0);
         depositTextView.setText(AppHelper.formatCurrency(baseCredit));
         loadingDialog = AppHelper.createSweetAlert(this, 5);
     }

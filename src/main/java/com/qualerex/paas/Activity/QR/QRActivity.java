@@ -33,9 +33,9 @@ import com.qualerex.paas.Activity.PayDeposit.PayDepositActivity;
 import com.qualerex.paas.R;
 import com.qualerex.paas.Utils.AppHelper;
 import com.qualerex.paas.Utils.DeviceInfo;
-import com.qualerex.paas.Utils.MainApplication;
+import com.qualerex.paas.Utils.G;
 import com.qualerex.paas.network.callback.JobCallback;
-import com.qualerex.paas.network.config.ApiConfig;
+import com.qualerex.paas.network.config.ApiEndpoints;
 import com.qualerex.paas.network.request.JobSubmitter;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
@@ -85,43 +85,43 @@ public class QRActivity extends BaseActivity {
 
     private void submitQrCode(JSONObject data) {
 
-        progressDialog.a(5);
-        progressDialog.b().a(getResources().getColor(R.color.red));
-        progressDialog.b(R.string.dialog_txt_loading);
-        progressDialog.b("تا دریافت نتیجه دستگاه را ترک نکنید.");
+        progressDialog.changeAlertType(5);
+        progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
+        progressDialog.setTitleText(R.string.dialog_txt_loading);
+        progressDialog.setContentText("تا دریافت نتیجه دستگاه را ترک نکنید.");
         progressDialog.setCancelable(false);
         progressDialog.show();
 
         try {
             // Device statistics go with every request. If building them throws, the request is
             // still sent without them.
-            data.put("statistics", DeviceInfo.buildInfoJson(MainApplication.getCellInfo(this),
-                    MainApplication.getConnectionType(this), MainApplication.getChargingStatus(),
-                    MainApplication.getScreenBrightness(this), MainApplication.getAppVersionName(this)));
+            data.put("statistics", DeviceInfo.buildInfoJson(G.getCellInfo(this),
+                    G.getConnectionType(this), G.getChargingStatus(),
+                    G.getScreenBrightness(this), G.getAppVersionName(this)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        new JobSubmitter(QRActivity.this, MainApplication.jwtToken, Request.Method.POST, ApiConfig.baseUrl + ApiConfig.servicePath, data, requestAction, new JobCallback() {
+        new JobSubmitter(QRActivity.this, G.jwtToken, Request.Method.POST, ApiEndpoints.baseUrl + ApiEndpoints.lendPowerbankByWallet, data, requestAction, new JobCallback() {
             @Override
             public void onError(@NonNull VolleyError error) {
 
                 String errorMessage = AppHelper.getErrorMessage(QRActivity.this, error);
-                progressDialog.a(1);
-                progressDialog.a("درخواست با خطا مواجه شد!");
-                progressDialog.b(errorMessage);
-                progressDialog.a(false);
+                progressDialog.changeAlertType(1);
+                progressDialog.setTitleText("درخواست با خطا مواجه شد!");
+                progressDialog.setContentText(errorMessage);
+                progressDialog.showCancelButton(false);
                 // errors without a server response are treated like any other error
                 final int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 // 420 leads to deposit payment, 454 to credit increase
                 if (statusCode == 420) {
-                    progressDialog.d("پرداخت سپرده");
+                    progressDialog.setConfirmText("پرداخت سپرده");
                 } else if (statusCode == 454) {
-                    progressDialog.d("افزایش اعتبار");
+                    progressDialog.setConfirmText("افزایش اعتبار");
                 } else {
-                    progressDialog.d("تایید");
+                    progressDialog.setConfirmText("تایید");
                 }
-                progressDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
 
@@ -166,17 +166,17 @@ public class QRActivity extends BaseActivity {
 
                     // commit() writes synchronously, so the lend address and time and the false
                     // flag are stored before the checker below is started.
-                    MainApplication.preferences.edit().putBoolean("ReturnedPowerBank", false)
+                    G.preferences.edit().putBoolean("ReturnedPowerBank", false)
                             .putString("LendLocation", lendAddress).putString("LendDateTime", lendDateTime).commit();
 
                     AppHelper.showPowerBankChecker(QRActivity.this, lendCode, maxCount);
 
-                    progressDialog.a(2);
-                    progressDialog.a("موفقیت آمیز");
-                    progressDialog.b(result.getString("msg"));
-                    progressDialog.d("تایید");
-                    progressDialog.a(false);
-                    progressDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                    progressDialog.changeAlertType(2);
+                    progressDialog.setTitleText("موفقیت آمیز");
+                    progressDialog.setContentText(result.getString("msg"));
+                    progressDialog.setConfirmText("تایید");
+                    progressDialog.showCancelButton(false);
+                    progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             progressDialog.dismiss();
@@ -210,10 +210,10 @@ public class QRActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_layout);
 
-        credit = MainApplication.preferences.getLong("Credit", 0);
-        baseCredit = MainApplication.preferences.getLong("baseCredit", 0);
-        giftCredit = MainApplication.preferences.getLong("giftCredit", 0);
-        deposit = MainApplication.preferences.getLong("deposit", 0);
+        credit = G.preferences.getLong("Credit", 0);
+        baseCredit = G.preferences.getLong("baseCredit", 0);
+        giftCredit = G.preferences.getLong("giftCredit", 0);
+        deposit = G.preferences.getLong("deposit", 0);
 
         validCodeInput = findViewById(R.id.qr_valid_code);
         barcodeButton = findViewById(R.id.qr_barcode);
@@ -238,7 +238,7 @@ public class QRActivity extends BaseActivity {
         lineDownAnimator.setDuration(3000);
         lineDownAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        statusText.setTypeface(MainApplication.fanumFont);
+        statusText.setTypeface(G.fanumFont);
 
         this.lineUpAnimator = ObjectAnimator.ofFloat(qrLine, "translationY", (frameMovementLayout.getLayoutParams().height) / 2, -(frameMovementLayout.getLayoutParams().height) / 2);
         lineUpAnimator.setDuration(3000);
@@ -247,8 +247,8 @@ public class QRActivity extends BaseActivity {
         flashBar = new Flashbar.Builder(this)
                 .a(Flashbar.Gravity.TOP)
                 .a("منتظر بمانید")
-                .a(MainApplication.fanumFontCopy)
-                .b(MainApplication.fanumFontCopy)
+                .a(G.fanumFontCopy)
+                .b(G.fanumFontCopy)
                 .b("در حال آماده سازی دوربین")
                 .a(R.color.blue).ap().as();
 
@@ -394,8 +394,8 @@ public class QRActivity extends BaseActivity {
         // The dialog is created once here. submitQrCode reconfigures it for each request, so
         // earlier settings do not leak into the next attempt.
         progressDialog = AppHelper.createSweetAlert(this, 5);
-        progressDialog.b().a(getResources().getColor(R.color.red));
-        progressDialog.b(R.string.dialog_txt_loading);
+        progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
+        progressDialog.setTitleText(R.string.dialog_txt_loading);
         progressDialog.setCancelable(false);
 
         flashLightView = findViewById(R.id.img_flash_light_qr);
@@ -435,9 +435,9 @@ public class QRActivity extends BaseActivity {
                 // Anything that is not a store URL gets the mismatch dialog. Its confirm is the
                 // only way back to scanning on this path.
                 if (!AppHelper.isStoreUrl(text)) {
-                    progressDialog.a(3);
-                    progressDialog.a("عدم تطابق بارکد");
-                    progressDialog.a("تایید", new SweetAlertDialog.OnSweetClickListener() {
+                    progressDialog.changeAlertType(3);
+                    progressDialog.setTitleText("عدم تطابق بارکد");
+                    progressDialog.setConfirmButton("تایید", new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
 
@@ -534,7 +534,7 @@ public class QRActivity extends BaseActivity {
         // This uses the same visibility condition as onStart, so both calls are skipped together
         // while manual entry is showing.
         if (scannerView.getVisibility() == View.VISIBLE) {
-            scannerView.b();
+            scannerView.stopCamera();
         }
     }
 
@@ -551,7 +551,7 @@ public class QRActivity extends BaseActivity {
         // The scanner is only touched while it is VISIBLE. On the first start this check fails,
         // because the delayed runnable in onCreate has not yet made the view visible.
         if (scannerView.getVisibility() == View.VISIBLE) {
-            scannerView.a();
+            scannerView.startCamera();
         }
     }
 

@@ -296,6 +296,6 @@ public class RatingActivity extends BaseActivity {
 
 
         progressDialog = AppHelper.createSweetAlert(this, SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog.b().a(getResources().getColor(R.color.red));
+        progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
     }
 }

@@ -160,10 +160,10 @@ public class RefundActivity extends BaseActivity {
      */
     private void submitRefund(JSONObject data) {
 
-        progressDialog.a(SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog.b().a(getResources().getColor(R.color.red));
-        progressDialog.b(R.string.dialog_txt_loading);
-        progressDialog.b(false);
+        progressDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
+        progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
+        progressDialog.setTitleText(R.string.dialog_txt_loading);
+        progressDialog.showContentText(false);
         // Not cancelable, so the user cannot dismiss it while the request runs.
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -182,12 +182,12 @@ public class RefundActivity extends BaseActivity {
                             // The server's "msg" text becomes the success message.
                             String successMsg = data.getString("msg");
 
-                            progressDialog.a(SweetAlertDialog.SUCCESS_TYPE);
-                            progressDialog.a(successMsg);
-                            progressDialog.b(false);
+                            progressDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+                            progressDialog.setTitleText(successMsg);
+                            progressDialog.showContentText(false);
                             progressDialog.setCancelable(false);
                             // Confirming success closes the dialog and finishes the activity.
-                            progressDialog.a("تایید", new SweetAlertDialog.OnSweetClickListener() {
+                            progressDialog.setConfirmButton("تایید", new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     progressDialog.dismiss();
@@ -206,12 +206,12 @@ public class RefundActivity extends BaseActivity {
                         // the user can submit again.
                         String errMsg = AppHelper.getErrorMessage(RefundActivity.this, error);
 
-                        progressDialog.a(SweetAlertDialog.ERROR_TYPE);
-                        progressDialog.a(errMsg);
-                        progressDialog.b(false);
-                        progressDialog.a(false);
-                        progressDialog.d("تایید");
-                        progressDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                        progressDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                        progressDialog.setTitleText(errMsg);
+                        progressDialog.showContentText(false);
+                        progressDialog.showCancelButton(false);
+                        progressDialog.setConfirmText("تایید");
+                        progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 progressDialog.dismiss();

@@ -19,9 +19,9 @@ import com.android.volley.VolleyError;
 import com.qualerex.paas.Activity.BaseActivity.BaseActivity;
 import com.qualerex.paas.R;
 import com.qualerex.paas.Utils.AppHelper;
-import com.qualerex.paas.Utils.MainApplication;
-import com.qualerex.paas.Utils.StatisticsHelper;
-import com.qualerex.paas.Utils.events.ContextKey;
+import com.qualerex.paas.Utils.G;
+import com.qualerex.paas.Utils.DeviceInfo;
+import com.qualerex.paas.Utils.context.ContextKey;
 import com.qualerex.paas.network.callback.JobCallback;
 import com.qualerex.paas.network.config.ApiEndpoints;
 import com.qualerex.paas.network.request.JobPollTask;
@@ -53,10 +53,10 @@ public class RegisterActivity extends BaseActivity {
      */
     private void sendRegistration() {
         if (AppHelper.isNetworkAvailable(this)) {
-            dialog.a(5);
-            dialog.b().a(getResources().getColor(R.color.red));
-            dialog.b(R.string.dialog_txt_loading);
-            dialog.b(false);
+            dialog.changeAlertType(5);
+            dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
+            dialog.setTitleText(R.string.dialog_txt_loading);
+            dialog.showContentText(false);
             dialog.setCancelable(false);
             dialog.show();
 
@@ -67,12 +67,12 @@ public class RegisterActivity extends BaseActivity {
                 registerObject.put("name", nameEditText.getText().toString().trim());
                 registerObject.put("email", emailEditText.getText().toString().trim());
 
-                JSONObject statisticsObject = StatisticsHelper.buildInfoJson(
-                        MainApplication.getCellInfo(this),
-                        MainApplication.getConnectionType(this),
-                        MainApplication.getChargingStatus(),
-                        MainApplication.getScreenBrightness(this),
-                        MainApplication.getAppVersionName(this)
+                JSONObject statisticsObject = DeviceInfo.buildInfoJson(
+                        G.getCellInfo(this),
+                        G.getConnectionType(this),
+                        G.getChargingStatus(),
+                        G.getScreenBrightness(this),
+                        G.getAppVersionName(this)
                 );
                 registerObject.put("statistics", statisticsObject);
             } catch (Exception ignored) {
@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity {
             // number is not in the body; only the JWT token goes with the request.
             registerTask = new JobPollTask(
                     this,
-                    MainApplication.jwtToken,
+                    G.jwtToken,
                     Request.Method.POST,
                     ApiEndpoints.baseUrl + ApiEndpoints.completeRegistration,
                     registerObject,
@@ -93,13 +93,13 @@ public class RegisterActivity extends BaseActivity {
                             // The progress dialog is reconfigured in place, so exactly one dialog
                             // is ever on screen for this request.
                             String message = AppHelper.getErrorMessage(RegisterActivity.this, error);
-                            dialog.a(1);
-                            dialog.a("");
-                            dialog.b(true);
-                            dialog.b(message);
-                            dialog.a(false);
-                            dialog.d("تایید");
-                            dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                            dialog.changeAlertType(1);
+                            dialog.setTitleText("");
+                            dialog.showContentText(true);
+                            dialog.setContentText(message);
+                            dialog.showCancelButton(false);
+                            dialog.setConfirmText("تایید");
+                            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     dialog.dismiss();
@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity {
                                 dialog.dismiss();
                                 Bundle bundle = new Bundle();
                                 analytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
-                                EventBus.getDefault().c(new ContextKey(RegisterActivity.this, getPackageName() + ".Activity.Map.MapActivity"));
+                                EventBus.getDefault().post(new ContextKey(RegisterActivity.this, getPackageName() + ".Activity.Map.MapActivity"));
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity {
         toolbarName.setTextSize(12);
         toolbarName.setBackgroundResource(R.drawable.red_round);
         ImageView backBtn = toolbar.findViewById(R.id.toolbar_back);
-        toolbarName.setTypeface(MainApplication.fanumFontCopy);
+        toolbarName.setTypeface(G.fanumFontCopy);
 
         setSupportActionBar(toolbar);
 
@@ -159,29 +159,29 @@ public class RegisterActivity extends BaseActivity {
         analytics = FirebaseAnalytics.getInstance(this);
 
         registerButton = findViewById(R.id.register_changes);
-        registerButton.setTypeface(MainApplication.fanumFontCopy);
+        registerButton.setTypeface(G.fanumFontCopy);
 
         nameEditText = findViewById(R.id.name_edit_text);
         phoneEditText = findViewById(R.id.phone_edit_text);
         emailEditText = findViewById(R.id.email_edit_text);
 
-        nameEditText.setTypeface(MainApplication.fanumFontCopy);
+        nameEditText.setTypeface(G.fanumFontCopy);
 
-        emailEditText.setTypeface(MainApplication.fanumFontCopy);
+        emailEditText.setTypeface(G.fanumFontCopy);
 
-        phoneEditText.setTypeface(MainApplication.fanumFontCopy);
+        phoneEditText.setTypeface(G.fanumFontCopy);
         // Phone comes only from preferences and is locked, so the request can change only name and
         // email.
-        phoneEditText.setText(MainApplication.preferences.getString("phone_number", ""));
+        phoneEditText.setText(G.preferences.getString("phone_number", ""));
         phoneEditText.setEnabled(false);
         phoneEditText.setFocusable(false);
 
         // Email is prefilled only when a name is stored too. The fallback defaults are never
         // shown, because both values are checked non-empty first.
-        if (MainApplication.preferences.getString("name", "").length() != 0) {
-            nameEditText.setText(MainApplication.preferences.getString("name", "نام کاربر"));
-            if (MainApplication.preferences.getString("email", "").length() != 0)
-                emailEditText.setText(MainApplication.preferences.getString("email", "email@gmail.com"));
+        if (G.preferences.getString("name", "").length() != 0) {
+            nameEditText.setText(G.preferences.getString("name", "نام کاربر"));
+            if (G.preferences.getString("email", "").length() != 0)
+                emailEditText.setText(G.preferences.getString("email", "email@gmail.com"));
         }
 
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -196,12 +196,12 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View v) {
                 // Logout is offered only while a JWT exists; with an empty token the user just
                 // sees a flashbar.
-                if (!MainApplication.jwtToken.equals("")) {
+                if (!G.jwtToken.equals("")) {
                     final SweetAlertDialog confirmDialog = AppHelper.createSweetAlert(RegisterActivity.this, SweetAlertDialog.WARNING_TYPE);
 
-                    confirmDialog.b("اطمینان دارید که می خواهید از پروفایل خود خارج شوید؟");
-                    confirmDialog.c(15);
-                    confirmDialog.a("بله",
+                    confirmDialog.setContentText("اطمینان دارید که می خواهید از پروفایل خود خارج شوید؟");
+                    confirmDialog.setContentTextSize(15);
+                    confirmDialog.setConfirmButton("بله",
                             new SweetAlertDialog.OnSweetClickListener() {
                                 @SuppressLint("ApplySharedPref")
                                 @Override
@@ -210,17 +210,17 @@ public class RegisterActivity extends BaseActivity {
                                     // commit() rather than apply(), because System.exit(0) follows
                                     // at once and would kill the process before an asynchronous
                                     // write cleared the token.
-                                    MainApplication.preferences.edit().putString("JWT", "").commit();
+                                    G.preferences.edit().putString("JWT", "").commit();
                                     // Restarts from the launcher component as a fresh task.
                                     // Exiting the process also drops in-memory state such as
-                                    // MainApplication.jwtToken, so the next start reads the
+                                    // G.jwtToken, so the next start reads the
                                     // cleared preference.
                                     Intent intent = Intent.makeRestartActivityTask(getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent());
                                     startActivity(intent);
                                     System.exit(0);
                                 }
                             });
-                    confirmDialog.b("خیر",
+                    confirmDialog.setCancelButton("خیر",
                             new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -240,13 +240,13 @@ public class RegisterActivity extends BaseActivity {
                 // The minimum of 2 counts the untrimmed text. If both trimmed values match what is
                 // stored, the screen closes with no request.
                 if (nameEditText.getText().length() >= 2) {
-                    if (nameEditText.getText().toString().trim().equals(MainApplication.preferences.getString("name", "")) && emailEditText.getText().toString().trim().equals(MainApplication.preferences.getString("email", "")))
+                    if (nameEditText.getText().toString().trim().equals(G.preferences.getString("name", "")) && emailEditText.getText().toString().trim().equals(G.preferences.getString("email", "")))
                         finish();
                     else {
                         // Saved before the request, so the stored name and email change even when
                         // the request later fails.
-                        MainApplication.preferences.edit().putString("name", nameEditText.getText().toString().trim()).apply();
-                        MainApplication.preferences.edit().putString("email", emailEditText.getText().toString().trim()).apply();
+                        G.preferences.edit().putString("name", nameEditText.getText().toString().trim()).apply();
+                        G.preferences.edit().putString("email", emailEditText.getText().toString().trim()).apply();
                         sendRegistration();
                     }
                 } else if (nameEditText.getText().length() < 2) {

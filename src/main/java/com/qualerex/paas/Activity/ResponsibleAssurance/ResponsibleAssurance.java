@@ -19,8 +19,8 @@ import com.android.volley.VolleyError;
 import com.qualerex.paas.Activity.BaseActivity.BaseActivity;
 import com.qualerex.paas.R;
 import com.qualerex.paas.Utils.AppHelper;
-import com.qualerex.paas.Utils.MainApplication;
-import com.qualerex.paas.Utils.StatisticsHelper;
+import com.qualerex.paas.Utils.G;
+import com.qualerex.paas.Utils.DeviceInfo;
 import com.qualerex.paas.network.callback.JobCallback;
 import com.qualerex.paas.network.config.ApiEndpoints;
 import com.qualerex.paas.network.request.JobSubmitter;
@@ -62,7 +62,7 @@ public class ResponsibleAssurance extends BaseActivity {
         ImageView backBtn = toolbar.findViewById(R.id.toolbar_back);
         TextView toolbarName = toolbar.findViewById(R.id.toolbar_name);
         toolbarName.setText("تضمین متصدی");
-        toolbarName.setTypeface(MainApplication.fanumFontCopy);
+        toolbarName.setTypeface(G.fanumFontCopy);
 
         setSupportActionBar(toolbar);
 
@@ -86,11 +86,11 @@ public class ResponsibleAssurance extends BaseActivity {
             try {
                 phoneObject.put("userPhoneNumber", merchant);
 
-                JSONObject statisticsObject = StatisticsHelper.buildInfoJson(MainApplication.getCellInfo(this),
-                        MainApplication.getConnectionType(this),
-                        MainApplication.getChargingStatus(),
-                        MainApplication.getScreenBrightness(this),
-                        MainApplication.getAppVersionName(this));
+                JSONObject statisticsObject = DeviceInfo.buildInfoJson(G.getCellInfo(this),
+                        G.getConnectionType(this),
+                        G.getChargingStatus(),
+                        G.getScreenBrightness(this),
+                        G.getAppVersionName(this));
                 phoneObject.put("statistics", statisticsObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -98,16 +98,16 @@ public class ResponsibleAssurance extends BaseActivity {
 
             // The dialog is shown only after the body is built, and stays non-cancelable until a
             // callback turns it into a closable message.
-            dialog.a(5);
-            dialog.b().a(getResources().getColor(R.color.red));
-            dialog.b(R.string.dialog_txt_loading);
-            dialog.b(false);
+            dialog.changeAlertType(5);
+            dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
+            dialog.setTitleText(R.string.dialog_txt_loading);
+            dialog.showContentText(false);
             dialog.setCancelable(false);
             dialog.show();
 
             new JobSubmitter(
                     this,
-                    MainApplication.jwtToken,
+                    G.jwtToken,
                     Request.Method.POST,
                     ApiEndpoints.baseUrl + ApiEndpoints.sendMerchantVerificationSms,
                     phoneObject,
@@ -116,12 +116,12 @@ public class ResponsibleAssurance extends BaseActivity {
                         @Override
                         public void onError(@NonNull VolleyError error) {
                             String errorMessage = AppHelper.getErrorMessage(ResponsibleAssurance.this, error);
-                            dialog.a(1);
-                            dialog.a(errorMessage);
-                            dialog.b(false);
-                            dialog.a(false);
-                            dialog.d("بستن");
-                            dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                            dialog.changeAlertType(1);
+                            dialog.setTitleText(errorMessage);
+                            dialog.showContentText(false);
+                            dialog.showCancelButton(false);
+                            dialog.setConfirmText("بستن");
+                            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     dialog.dismiss();
@@ -134,12 +134,12 @@ public class ResponsibleAssurance extends BaseActivity {
                             try {
                                 // The server's msg string becomes the success dialog's text.
                                 String msg = jsonObject.getString("msg");
-                                dialog.a(2);
-                                dialog.a(msg);
-                                dialog.b(false);
-                                dialog.a(false);
-                                dialog.d("بستن");
-                                dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                                dialog.changeAlertType(2);
+                                dialog.setTitleText(msg);
+                                dialog.showContentText(false);
+                                dialog.showCancelButton(false);
+                                dialog.setConfirmText("بستن");
+                                dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         dialog.dismiss();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.qualerex.paas.Activity.BaseActivity.BaseActivity;
 import com.qualerex.paas.R;
-import com.qualerex.paas.Utils.MainApplication;
+import com.qualerex.paas.Utils.G;
 import com.suke.widget.SwitchButton;
 import com.xw.repo.BubbleSeekBar;
 
@@ -27,7 +27,7 @@ public class SettingActivity extends BaseActivity {
         ImageView backImageToolbar = toolbar.findViewById(R.id.toolbar_back);
         TextView nameToolbar = toolbar.findViewById(R.id.toolbar_name);
         nameToolbar.setText("تنظیمات");
-        nameToolbar.setTypeface(MainApplication.fanumFontCopy);
+        nameToolbar.setTypeface(G.fanumFontCopy);
         setSupportActionBar(toolbar);
         backImageToolbar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,9 +41,9 @@ public class SettingActivity extends BaseActivity {
 
         // Restored before the switch listener is attached in onCreate, so showing the stored state
         // never writes preferences or registers the receiver. An absent key reads as enabled.
-        batteryNotifySwitch.setChecked(MainApplication.preferences.getBoolean("batteryCheck_info_notify", true));
+        batteryNotifySwitch.setChecked(G.preferences.getBoolean("batteryCheck_info_notify", true));
         // An absent key falls back to 25.
-        percentSlider.setProgress(MainApplication.preferences.getInt("batteryCheck_percent", 25));
+        percentSlider.setProgress(G.preferences.getInt("batteryCheck_percent", 25));
 
     }
 
@@ -62,19 +62,19 @@ public class SettingActivity extends BaseActivity {
                     // commit writes synchronously, so both values are stored before the receiver
                     // is registered. low_battery_notified is reset to false each time the alert is
                     // switched on.
-                    MainApplication.preferences.edit()
+                    G.preferences.edit()
                             .putBoolean("batteryCheck_info_notify", true)
                             .putBoolean("low_battery_notified", false)
                             .commit();
                     // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current
                     // battery intent to the receiver straight away.
-                    registerReceiver(MainApplication.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                    registerReceiver(G.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 } else {
                     // Acts only when the stored flag reads true; an absent key counts as false
                     // here, so then nothing is written or cancelled.
-                    if (MainApplication.preferences.getBoolean("batteryCheck_info_notify", false)) {
-                        MainApplication.preferences.edit().putBoolean("batteryCheck_info_notify", false).commit();
-                        NotificationManager notificationManager = (NotificationManager) MainApplication.instance.getApplicationContext()
+                    if (G.preferences.getBoolean("batteryCheck_info_notify", false)) {
+                        G.preferences.edit().putBoolean("batteryCheck_info_notify", false).commit();
+                        NotificationManager notificationManager = (NotificationManager) G.instance.getApplicationContext()
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         if (notificationManager != null) {
                             // remove the battery notification that is currently shown
@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity {
             public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 // Every call of this overload does a synchronous write of the new threshold and
                 // resets low_battery_notified to false.
-                MainApplication.preferences.edit()
+                G.preferences.edit()
                         .putInt("batteryCheck_percent", progress)
                         .putBoolean("low_battery_notified", false)
                         .commit();

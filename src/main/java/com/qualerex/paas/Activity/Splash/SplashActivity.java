@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
             public void run() {
                 // The target class name is built from the application id, so it resolves only
                 // while that id equals the Java package root.
-                EventBus.getDefault().c(new ContextKey(
+                EventBus.getDefault().post(new ContextKey(
                         SplashActivity.this,
                         getPackageName() + ".Activity.Loading.LoadingActivity")
                 );

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.qualerex.paas.Activity.BaseActivity.BaseActivity;
 import com.qualerex.paas.R;
-import com.qualerex.paas.Utils.MainApplication;
+import com.qualerex.paas.Utils.G;
 
 public class SupportActivity extends BaseActivity {
     @Override
@@ -26,8 +26,8 @@ public class SupportActivity extends BaseActivity {
         ImageView backImageToolbar = toolbar.findViewById(R.id.toolbar_back);
         TextView nameToolbar = toolbar.findViewById(R.id.toolbar_name);
         nameToolbar.setText("راهنما");
-        // Shared typeface held as a static field on MainApplication.
-        nameToolbar.setTypeface(MainApplication.fanumFontCopy);
+        // Shared typeface held as a static field on G.
+        nameToolbar.setTypeface(G.fanumFontCopy);
         setSupportActionBar(toolbar);
         backImageToolbar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ import com.qualerex.paas.Activity.BaseActivity.BaseActivity;
 import com.qualerex.paas.Activity.Tariffs.adapter.TariffAdapter;
 import com.qualerex.paas.Activity.Tariffs.adapter.Tariff;
 import com.qualerex.paas.R;
-import com.qualerex.paas.Utils.MainApplication;
+import com.qualerex.paas.Utils.G;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class TariffsActivity extends BaseActivity {
         ImageView backImageToolbar = toolbar.findViewById(R.id.toolbar_back);
         TextView nameToolbar = toolbar.findViewById(R.id.toolbar_name);
         nameToolbar.setText(R.string.Tariffs);
-        nameToolbar.setTypeface(MainApplication.fanumFontCopy);
+        nameToolbar.setTypeface(G.fanumFontCopy);
         setSupportActionBar(toolbar);
         point1Text = findViewById(R.id.point1);
         point2Text = findViewById(R.id.point2);

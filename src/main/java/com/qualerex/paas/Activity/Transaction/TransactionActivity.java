@@ -80,10 +80,10 @@ public class TransactionActivity extends BaseActivity {
      * them. A successful response replaces the whole list.
      */
     private void loadTransactions(JSONObject params) {
-        dialog.a(SweetAlertDialog.PROGRESS_TYPE);
-        dialog.b().a(getResources().getColor(R.color.red));
-        dialog.b(R.string.dialog_txt_loading);
-        dialog.b(false);
+        dialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
+        dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
+        dialog.setTitleText(R.string.dialog_txt_loading);
+        dialog.showContentText(false);
         dialog.show();
 
         try {
@@ -109,13 +109,13 @@ public class TransactionActivity extends BaseActivity {
 
                         String errorMessage = AppHelper.getErrorMessage(TransactionActivity.this, error);
 
-                        dialog.a(SweetAlertDialog.ERROR_TYPE);
-                        dialog.a("");
-                        dialog.b(true);
-                        dialog.b(errorMessage);
-                        dialog.a(false);
-                        dialog.d(getResources().getString(R.string.Retry));
-                        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                        dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                        dialog.setTitleText("");
+                        dialog.showContentText(true);
+                        dialog.setContentText(errorMessage);
+                        dialog.showCancelButton(false);
+                        dialog.setConfirmText(getResources().getString(R.string.Retry));
+                        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 // The retry builds fresh params, so it asks for the current page

@@ -69,10 +69,10 @@ public class TurnoverActivity extends BaseActivity {
      * JobPollTask. The rows from a successful response replace any earlier list.
      */
     private void loadTurnover(JSONObject params) {
-        dialog.a(SweetAlertDialog.PROGRESS_TYPE);
-        dialog.b().a(getResources().getColor(R.color.red));
-        dialog.b(R.string.dialog_txt_loading);
-        dialog.b(false);
+        dialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
+        dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
+        dialog.setTitleText(R.string.dialog_txt_loading);
+        dialog.showContentText(false);
         dialog.show();
 
         try {
@@ -96,13 +96,13 @@ public class TurnoverActivity extends BaseActivity {
 
                         String errorMessage = AppHelper.getErrorMessage(TurnoverActivity.this, error);
 
-                        dialog.a(SweetAlertDialog.ERROR_TYPE);
-                        dialog.a("");
-                        dialog.b(true);
-                        dialog.b(errorMessage);
-                        dialog.a(false);
-                        dialog.d("\u062a\u0627\u06cc\u06cc\u062f");
-                        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                        dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                        dialog.setTitleText("");
+                        dialog.showContentText(true);
+                        dialog.setContentText(errorMessage);
+                        dialog.showCancelButton(false);
+                        dialog.setConfirmText("\u062a\u0627\u06cc\u06cc\u062f");
+                        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 dialog.dismiss();

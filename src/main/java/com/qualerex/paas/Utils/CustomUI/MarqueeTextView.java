@@ -13,23 +13,23 @@ public class MarqueeTextView extends AppCompatTextView {
     public MarqueeTextView(Context context) {
         super(context);
         checkEditMode();
-        startMarquee();
+        selectForMarquee();
     }
 
     public MarqueeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         checkEditMode();
-        startMarquee();
+        selectForMarquee();
     }
 
     public MarqueeTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         checkEditMode();
-        startMarquee();
+        selectForMarquee();
     }
 
     // a selected TextView is what lets the marquee scroll
-    private void startMarquee() {
+    private void selectForMarquee() {
         this.setSelected(true);
     }
 

@@ -1,0 +1,135 @@
+package com.qualerex.paas;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qualerex.paas.Utils.G;
+import com.qualerex.paas.network.config.ApiEndpoints;
+import com.qualerex.paas.network.config.VolleyQueue;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+/**
+ * Base of the app's tests: a fresh backend replacement for each test, the app pointed at it, and
+ * the waits that Volley's answers (delivered on the main looper) need.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend().start();
+        ApiEndpoints.baseUrl = backend.url();
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+        // process-wide singletons outlive Robolectric's per-test application: drop them
+        Field queue = VolleyQueue.class.getDeclaredField("instance");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    protected static G app() {
+        return (G) RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs a user in on the backend and stores the token as LoginActivity would. */
+    protected String signIn(String phone, String name) {
+        String token = backend.signIn(phone, name);
+        G.jwtToken = token;
+        G.preferences.edit().putString("JWT", token).putString("phone_number", phone).commit();
+        return token;
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Intent intent, Class<T> activity) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until cond holds, as answers arrive from the backend's thread. */
+    protected static void idleUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the next activity started and gives its class name. */
+    protected static String awaitStarted() {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = nextStarted()) != null);
+        return started[0].getComponent().getClassName();
+    }
+
+    protected static SweetAlertDialog dialog() {
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until the latest SweetAlert dialog has turned into the given type. */
+    protected static SweetAlertDialog awaitDialog(int alertType) {
+        idleUntil(() -> dialog() != null && dialog().getAlertType() == alertType);
+        return dialog();
+    }
+
+    /** Whether a view showing exactly this text is on the activity's screen (a flashbar, say). */
+    protected static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (find(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the data-binding library's mapper base (not served), so that the generated
+ * DataBinderMapperImpl compiles: a() lists the mappers that it hands lookups on to.
+ */
+package android.databinding;
+
+import java.util.Collections;
+import java.util.List;
+
+public abstract class c {
+
+    public List<c> a() {
+        return Collections.emptyList();
+    }
+}

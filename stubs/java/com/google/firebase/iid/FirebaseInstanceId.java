@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Firebase Instance ID (a push service, not to be had here): a() is the instance,
+ * d() its instance id, a completed Task holding this process's token.
+ */
+package com.google.firebase.iid;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public final class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId a() {
+        return instance;
+    }
+
+    public Task<a> d() {
+        return Tasks.forResult(new a(token));
+    }
+}
