@@ -165,6 +165,22 @@ public class Backend {
         message(u, "پاوربانک در " + r.to.address + " تحویل شد. هزینه: " + r.price + " ریال");
     }
 
+    /** The user with this phone takes a power bank from the station, as a lend through the app does. */
+    public synchronized void lend(String phone, String stationCode) {
+        lend(users.get(phone), stations.get(stationCode));
+    }
+
+    private Rental lend(User u, Station s) {
+        Rental r = new Rental();
+        r.from = s;
+        r.lent = now();
+        s.powerBanks--;
+        u.open = r;
+        u.rentals.add(r);
+        message(u, "پاوربانک از " + s.address + " اجاره شد.");
+        return r;
+    }
+
     /** Moves this server's clock on, so that rentals last. */
     public synchronized void advanceClock(long minutes) {
         clockOffset += minutes * 60000;
@@ -313,13 +329,7 @@ public class Backend {
                 if (!s.active || s.powerBanks == 0)
                     throw new Refusal(410, "این ایستگاه پاوربانک آماده ندارد.");
                 // the station hands the power bank out; the app asks again with the job id
-                Rental r = new Rental();
-                r.from = s;
-                r.lent = now();
-                s.powerBanks--;
-                u.open = r;
-                u.rentals.add(r);
-                message(u, "پاوربانک از " + s.address + " اجاره شد.");
+                Rental r = lend(u, s);
                 String jobId = String.valueOf(nextId++);
                 jobs.put(jobId, msg("پاوربانک را از ایستگاه بردارید.")
                         .put("result", new JSONObject().put("lendAddress", s.address).put("lendDateTime", local(r.lent))));

@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
 import com.qualerex.paas.Utils.G;
 import com.qualerex.paas.network.config.ApiEndpoints;
 import com.qualerex.paas.network.config.VolleyQueue;
@@ -43,6 +47,8 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = new Backend().start();
         ApiEndpoints.baseUrl = backend.url();
+        // on a device the manifest's start-up provider does this; Robolectric starts no providers
+        WorkManager.initialize(app(), new Configuration.Builder().build());
     }
 
     @After
@@ -55,6 +61,11 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            Field workManager = WorkManagerImpl.class.getDeclaredField(name);
+            workManager.setAccessible(true);
+            workManager.set(null, null);
+        }
     }
 
     protected static G app() {
@@ -97,15 +108,28 @@ public abstract class AppTest {
         fail("condition not met in time");
     }
 
+    /** Taps a field, which focuses it, and types into it. */
+    protected static void type(Activity activity, int field, String text) {
+        View view = activity.findViewById(field);
+        view.requestFocus();
+        shadowOf(activity).setCurrentFocus(view);
+        ((TextView) view).setText(text);
+    }
+
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits for the next activity started and gives its class name. */
-    protected static String awaitStarted() {
+    /** Waits for the next activity started. */
+    protected static Intent awaitIntent() {
         final Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = nextStarted()) != null);
-        return started[0].getComponent().getClassName();
+        return started[0];
+    }
+
+    /** Waits for the next activity started and gives its class name. */
+    protected static String awaitStarted() {
+        return awaitIntent().getComponent().getClassName();
     }
 
     protected static SweetAlertDialog dialog() {
