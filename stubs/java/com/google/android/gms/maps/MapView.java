@@ -23,7 +23,7 @@ public class MapView extends FrameLayout {
         super(context, attrs);
         setWillNotDraw(false);
         setBackgroundColor(Color.rgb(0xE8, 0xEE, 0xE4));
-        paint.setTextSize(28);
+        paint.setTextSize(20);
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
