@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -45,6 +46,9 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // frames (and so animations) run only as a test moves the clock on: the app's endless
+        // animations would otherwise run the clock on by themselves
+        ShadowChoreographer.setPaused(true);
         backend = new Backend().start();
         ApiEndpoints.baseUrl = backend.url();
         // on a device the manifest's start-up provider does this; Robolectric starts no providers
@@ -92,11 +96,14 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until cond holds, as answers arrive from the backend's thread. */
+    /**
+     * Runs the main looper, a frame at a time, until cond holds, as answers arrive from the
+     * backend's thread.
+     */
     protected static void idleUntil(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(16);
             if (cond.getAsBoolean())
                 return;
             try {
