@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,8 +93,12 @@ public abstract class AppTest {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
+    /** Moves the clock on a frame at a time, so that animations run as they would. */
     protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long step; millis > 0; millis -= step) {
+            step = Math.min(16, millis);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
     }
 
     /**
@@ -147,6 +152,17 @@ public abstract class AppTest {
     protected static SweetAlertDialog awaitDialog(int alertType) {
         idleUntil(() -> dialog() != null && dialog().getAlertType() == alertType);
         return dialog();
+    }
+
+    /** Row of a list, bound as the list binds it. */
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Whether a view showing exactly this text is on the activity's screen (a flashbar, say). */

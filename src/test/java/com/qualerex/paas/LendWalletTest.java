@@ -51,7 +51,7 @@ public class LendWalletTest extends AppTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(SweetAlertDialog dialog, int id) {

@@ -70,9 +70,9 @@ public class SettingActivity extends BaseActivity {
                     // battery intent to the receiver straight away.
                     registerReceiver(G.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 } else {
-                    // Acts only when the stored flag reads true; an absent key counts as false
-                    // here, so then nothing is written or cancelled.
-                    if (G.preferences.getBoolean("batteryCheck_info_notify", false)) {
+                    // Acts only when the stored flag reads true; an absent key counts as enabled,
+                    // as everywhere else.
+                    if (G.preferences.getBoolean("batteryCheck_info_notify", true)) {
                         G.preferences.edit().putBoolean("batteryCheck_info_notify", false).commit();
                         NotificationManager notificationManager = (NotificationManager) G.instance.getApplicationContext()
                                 .getSystemService(Context.NOTIFICATION_SERVICE);

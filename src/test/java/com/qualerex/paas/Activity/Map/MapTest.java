@@ -50,15 +50,8 @@ public class MapTest extends AppTest {
         return map;
     }
 
-    /** The card of a station, bound as the list binds it. */
-    private android.view.View card(int index) {
-        RecyclerView.ViewHolder holder = cards.getAdapter().createViewHolder(cards, 0);
-        cards.getAdapter().bindViewHolder(holder, index);
-        return holder.itemView;
-    }
-
     private String card(int index, int field) {
-        return ((TextView) card(index).findViewById(field)).getText().toString();
+        return text(row(cards, index), field);
     }
 
     @Test
@@ -71,7 +64,7 @@ public class MapTest extends AppTest {
         assertEquals("اجاره محدود", card(2, R.id.marker_item_distance));
         assertEquals("خارج از سرویس", card(3, R.id.marker_item_distance));
 
-        card(1).findViewById(R.id.rasha_branch_card).performClick();
+        row(cards, 1).findViewById(R.id.rasha_branch_card).performClick();
         CameraPosition[] camera = new CameraPosition[1];
         ((MapView) map.findViewById(R.id.map_view)).getMapAsync(googleMap -> camera[0] = googleMap.getCameraPosition());
         idleUntil(() -> camera[0] != null);
