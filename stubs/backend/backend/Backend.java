@@ -56,7 +56,7 @@ public class Backend {
     private final Map<String, Payment> payments = new HashMap<>();
     private final Map<String, long[]> giftCodes = new HashMap<>();    // code -> {amount, days}
     private final Map<String, JSONObject> jobs = new HashMap<>();
-    private final List<String> anonymousFcmTokens = new ArrayList<>();
+    public final List<String> anonymousFcmTokens = new ArrayList<>();
     private long clockOffset;
     private int nextId = 100000;
 

@@ -13,11 +13,12 @@ public class LendReceiver extends BroadcastReceiver {
     private int threshold = 25;
 
     /**
-     * Not assigned in this class; while null, cancelAlarm does nothing.
+     * Taken from the context that cancelAlarm is given; null where the device has none.
      */
     private static AlarmManager alarmManager;
 
     public static void cancelAlarm(Context context) {
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null)
             alarmManager.cancel(getLendPendingIntent(context));
     }

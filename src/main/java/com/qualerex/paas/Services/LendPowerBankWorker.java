@@ -47,7 +47,7 @@ public class LendPowerBankWorker extends Worker {
         // Without network no request is made.
         if (AppHelper.isNetworkAvailable(context))
             checkLendState();
-        return null;
+        return Result.success();
     }
 
     private void checkLendState() {

@@ -2,6 +2,7 @@ package com.qualerex.paas.Utils;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -48,9 +49,13 @@ public class EventSubscriber {
 			importance = NotificationManager.IMPORTANCE_NONE;
 		}
 
+		NotificationManager notificationManager = (NotificationManager) event.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			NotificationChannel notificationChannel = new NotificationChannel("BatteryChecker", event.context.getString(R.string.app_name), importance);
+			notificationManager.createNotificationChannel(notificationChannel);
 		}
+		// Posted as the battery notification, id 26, which the settings screen cancels.
+		notificationManager.notify(26, builder.build());
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
