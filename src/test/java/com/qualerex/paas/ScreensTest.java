@@ -214,6 +214,8 @@ public class ScreensTest extends AppTest {
     public void aboutShowsTheVersionAndOpensMailAndWeb() {
         AboutActivity about = start(AboutActivity.class);
         assertEquals("نسخه 1.3.1", text(about.getWindow().getDecorView(), R.id.app_version));
+        assertTrue(text(about.getWindow().getDecorView(), R.id.about_txt).startsWith(
+                about.getString(R.string.about_activity_description_one)));
         about.findViewById(R.id.email_btn).performClick();
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
