@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -174,7 +175,8 @@ public class BackgroundTest extends AppTest {
         backend.lend(PHONE, "12345678");
         backend.advanceClock(30);
         assertEquals(WorkInfo.State.SUCCEEDED, runLendChecker().getState());
-        assertNotNull(shadowOf(notifications()).getNotification(25));
+        View shown = shadowOf(notifications()).getNotification(25).contentView.apply(app(), null);
+        assertEquals(app().getString(R.string.notification_lend_content), text(shown, R.id.not_content));
         assertFalse(G.preferences.getBoolean("ReturnedPowerBank", true));
         assertTrue(G.preferences.getString("LendLocation", "").startsWith("ایستگاه مرکزی"));
         assertTrue(G.preferences.getString("LendDateTime", "").endsWith("Z"));

@@ -94,9 +94,11 @@ public class MapActivity extends BaseActivity {
     private SweetAlertDialog progressDialog;
     private FusedLocationProviderClient locationClient;
 
+    private boolean located;
+
     /**
-     * Each fix is stored as strings, where DeviceInfo reads the position, and the stations are
-     * asked for again around it.
+     * Each fix is stored as strings, where DeviceInfo reads the position; on the first fix only the
+     * camera moves there and the stations are asked for again around it.
      */
     final LocationCallback locationCallback = new LocationCallback() {
         @Override
@@ -106,7 +108,9 @@ public class MapActivity extends BaseActivity {
                     .putString("latitude", String.valueOf(location.getLatitude()))
                     .putString("longitude", String.valueOf(location.getLongitude()))
                     .commit();
-            loadMarkers();
+            if (!located)
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(loadMarkers(), 14.0F));
+            located = true;
         }
     };
 

@@ -78,17 +78,32 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void aLocationFixIsStoredAndTheNearestStationsAreAskedForAgain() {
+    public void theFirstLocationFixMovesTheMapAndLaterFixesAreOnlyStored() {
         signIn("09121234567", "Sara");
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MapActivity map = openMap();
-        Location fix = new Location("fused");
-        fix.setLatitude(35.7701);
-        fix.setLongitude(51.4201);
-        map.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        map.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix(35.7701, 51.4201))));
         assertEquals("35.7701", G.preferences.getString("latitude", ""));
         assertEquals("51.4201", G.preferences.getString("longitude", ""));
-        idleUntil(() -> card(0, R.id.marker_item_txt).equals("ایستگاه دانشگاه"));
+        idleUntil(() -> card(0, R.id.marker_item_txt).equals("ایستگاه دانشگاه") && !dialog().isShowing());
+        CameraPosition[] camera = new CameraPosition[1];
+        ((MapView) map.findViewById(R.id.map_view)).getMapAsync(googleMap -> camera[0] = googleMap.getCameraPosition());
+        idleUntil(() -> camera[0] != null);
+        assertEquals(35.7701, camera[0].target.latitude, 1e-9);
+        assertEquals(51.4201, camera[0].target.longitude, 1e-9);
+
+        map.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix(35.8030, 51.4580))));
+        assertEquals("35.803", G.preferences.getString("latitude", ""));
+        assertFalse(dialog().isShowing());
+        idle(2000);
+        assertEquals("ایستگاه دانشگاه", card(0, R.id.marker_item_txt));
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        return fix;
     }
 
     @Test
