@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.view.View;
 
 import androidx.work.OneTimeWorkRequest;
@@ -176,7 +179,7 @@ public class BackgroundTest extends AppTest {
         backend.advanceClock(30);
         assertEquals(WorkInfo.State.SUCCEEDED, runLendChecker().getState());
         View shown = shadowOf(notifications()).getNotification(25).contentView.apply(app(), null);
-        assertEquals(app().getString(R.string.notification_lend_content), text(shown, R.id.not_content));
+        assertEquals("محل دریافت : ایستگاه مرکزی، خیابان 12\nمدت استفاده : کمتر از یک دقیقه", text(shown, R.id.not_content));
         assertFalse(G.preferences.getBoolean("ReturnedPowerBank", true));
         assertTrue(G.preferences.getString("LendLocation", "").startsWith("ایستگاه مرکزی"));
         assertTrue(G.preferences.getString("LendDateTime", "").endsWith("Z"));
@@ -222,7 +225,9 @@ public class BackgroundTest extends AppTest {
         G.preferences.edit().putString("JWT", "old").putBoolean("FirstLaunch", true).commit();
         app().unregisterReceiver(G.batteryReceiver);
         G.preferences.edit().putBoolean("batteryCheck_info_notify", false).commit();
-        app().onCreate();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
+        app().onCreate();                                 // on a CDMA phone too
         assertEquals("", G.jwtToken);
         assertFalse(G.preferences.getBoolean("FirstLaunch", true));
         // the clear also dropped the switched-off flag, so the receiver is registered again

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Checks whether the current rental is still open; if not returned, stores the lend details and
- * shows notification 25.
+ * shows notification 25 with where the power bank was taken and for how long it has been out.
  */
 public class LendPowerBankWorker extends Worker {
 
@@ -91,6 +91,7 @@ public class LendPowerBankWorker extends Worker {
                                 // arrives.
                                 ntf.showNotification(
                                         "Lend Power Bank Checker",
+                                        loc + "\n" + duration,
                                         25,
                                         R.drawable.ic_battery,
                                         false,

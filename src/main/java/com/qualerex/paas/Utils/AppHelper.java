@@ -195,7 +195,7 @@ public class AppHelper {
         if (diffMinutes > 0) {
             result +=  diffMinutes + " دقیقه ";
         }
-        if (diffMinutes == 0 || diff == 0 || diffSeconds == 0) result =  "کمتر از یک دقیقه";
+        if (diff < 60 * 1000) result =  "کمتر از یک دقیقه";
 
         return result;
     }
@@ -233,7 +233,7 @@ public class AppHelper {
      */
     public static void showPowerBankChecker(final Context context, String text, final int NOTIFICATION_ID) {
         NotificationHelper notificationHelper1 = new NotificationHelper(context, text);
-        notificationHelper1.showNotification("Lend Power Bank Checker", NOTIFICATION_ID, R.drawable.ic_battery, false, true, true);
+        notificationHelper1.showNotification("Lend Power Bank Checker", null, NOTIFICATION_ID, R.drawable.ic_battery, false, true, true);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.multidex.MultiDex;
 import android.support.v4.app.ActivityCompat;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
@@ -107,8 +108,8 @@ public class G extends Application {
 	}
 
 	/**
-	 * Returns null unless fine or coarse location permission is granted, and null when no cell
-	 * location is available.
+	 * Returns null unless fine or coarse location permission is granted, and null when no GSM cell
+	 * location is available (a CDMA cell, say).
 	 */
 	public static CellInfo getCellInfo(Context context){
 		TelephonyManager tManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
@@ -117,7 +118,8 @@ public class G extends Application {
 						!= PackageManager.PERMISSION_GRANTED) {
 			return null;
 		}
-		GsmCellLocation gsmCellLocation = (GsmCellLocation) tManager.getCellLocation();
+		CellLocation cellLocation = tManager.getCellLocation();
+		GsmCellLocation gsmCellLocation = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation : null;
 		String networkOperator = tManager.getNetworkOperator();
 		int mcc = 0, mnc = 0;
 		// The operator string is the three-digit MCC followed by the MNC, e.g. "43211" gives mcc

@@ -13,8 +13,8 @@ import com.qualerex.paas.Activity.Splash.SplashActivity;
 import com.qualerex.paas.R;
 
 /**
- * Posts a notification built from the custom_notification layout on the given channel; tapping it
- * opens SplashActivity.
+ * Posts a notification built from the custom_notification layout on the given channel, with the
+ * content text given or, when null, the layout's own; tapping it opens SplashActivity.
  */
 public class NotificationHelper {
 
@@ -28,7 +28,7 @@ public class NotificationHelper {
         this.channelId = channelId;
     }
 
-    public void showNotification(String channelName,int notificationId, int smallIcon,boolean AutoCancel, boolean ongoing,boolean onlyAlertOnce){
+    public void showNotification(String channelName,String content,int notificationId, int smallIcon,boolean AutoCancel, boolean ongoing,boolean onlyAlertOnce){
 
         Intent intent = new Intent(context,SplashActivity.class);
 
@@ -40,6 +40,8 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context,notificationId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
+        if (content != null)
+            remoteViews.setTextViewText(R.id.not_content, content);
 
         builder = new NotificationCompat.Builder(context,channelId);
 

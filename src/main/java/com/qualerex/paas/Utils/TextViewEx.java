@@ -149,9 +149,10 @@ public class TextViewEx extends AppCompatTextView {
 
             numOfLines++;
             if (textLines[lineIndex].length() > 0) {
-                // The drawn part is cut off and the index stepped back, so the remainder wraps
-                // again on the next line; an empty remainder is skipped by the length check above.
-                textLines[lineIndex] = textLines[lineIndex].substring(wrappedLine.length());
+                // The drawn part is cut off the trimmed line and the index stepped back, so the
+                // remainder wraps again on the next line; an empty remainder is skipped by the
+                // length check above.
+                textLines[lineIndex] = currentLine.substring(wrappedLine.length());
                 yPosition += textLines[lineIndex].length() > 0 ? lineHeight : 0; // Not last line, so break line
                 lineIndex--;
             }

@@ -2,7 +2,7 @@ package com.qualerex.paas.network.config;
 
 public class ApiEndpoints {
     public static String
-            baseUrl = "http://backend.example/";
+            baseUrl = "https://backend.example/";
 
     public static String
             signUp = "signUp",

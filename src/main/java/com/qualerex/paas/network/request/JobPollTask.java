@@ -23,8 +23,8 @@ public class JobPollTask extends AsyncTask<Void, String, String> {
     private JSONObject requestBody;
     private String jobTag;
     private JobCallback callback;
-    private JSONObject result;
-    private VolleyError error;
+    private volatile JSONObject result;
+    private volatile VolleyError error;
 
     private boolean polling = Boolean.TRUE;
     private boolean needsRequest = Boolean.TRUE;
@@ -100,6 +100,7 @@ public class JobPollTask extends AsyncTask<Void, String, String> {
                     if (result.has("jobId")) {
                         try {
                             requestBody.put("jobId", result.get("jobId"));
+                            result = null;
                             if (requestBody.has("statistics"))
                                 requestBody.remove("statistics");
                             polling = Boolean.TRUE;

@@ -21,8 +21,8 @@ public class JobPoller {
     private JSONObject requestBody;
     private String jobTag;
     private JobCallback callback;
-    private JSONObject result;
-    private VolleyError error;
+    private volatile JSONObject result;
+    private volatile VolleyError error;
 
     private boolean polling = Boolean.TRUE;
     private boolean needsRequest = Boolean.TRUE;
@@ -93,6 +93,7 @@ public class JobPoller {
                     if(result.has("jobId")){
                         try {
                             requestBody.put("jobId", result.get("jobId"));
+                            result = null;
                             polling = Boolean.TRUE;
                             VolleyQueue
                                     .getInstance(context)
