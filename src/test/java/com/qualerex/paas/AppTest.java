@@ -161,6 +161,14 @@ public abstract class AppTest {
         return holder.itemView;
     }
 
+    /** One row's view bound to each position in turn, as a list reuses it while scrolling. */
+    protected static View recycled(RecyclerView list, int... positions) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(positions[0]));
+        for (int position : positions)
+            list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

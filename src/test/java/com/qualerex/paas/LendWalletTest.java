@@ -13,9 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,7 +35,10 @@ import com.qualerex.paas.Utils.G;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 
@@ -114,9 +121,46 @@ public class LendWalletTest extends AppTest {
         mismatch.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         assertTrue(decoding(qr));
 
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scanner(qr).onQRCodeRead("https://app.example/st/12345678", new PointF[0]);
+        assertTrue(decoding(qr));                       // no network: the scanner reads on
+        shadowOf(cm).setActiveNetworkInfo(network);
         scanner(qr).onQRCodeRead("https://app.example/st/12345678", new PointF[0]);
         awaitDialog(SweetAlertDialog.SUCCESS_TYPE);
         assertFalse(G.preferences.getBoolean("ReturnedPowerBank", true));
+    }
+
+    @Test
+    public void aLendAnsweredAfterTheScreenStoppedShowsItsOutcome() {
+        signIn(PHONE, "Sara");
+        backend.payIn(PHONE, 300000);
+        ActivityController<QRActivity> screen = Robolectric.buildActivity(QRActivity.class).setup();
+        idle(1200);
+        typeCode(screen.get(), "12345678");
+        screen.pause().stop();                          // the user leaves while the lend runs
+        assertTrue(awaitDialog(SweetAlertDialog.SUCCESS_TYPE).isShowing());
+    }
+
+    @Test
+    public void theCameraRunsAgainWhenTheScannerResumes() throws Exception {
+        ActivityController<QRActivity> screen = Robolectric.buildActivity(QRActivity.class).setup();
+        idle(1200);
+        QRCodeReaderView view = screen.get().findViewById(R.id.scanner_view);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks())
+            callback.surfaceCreated(surface);
+        surface.emitSurfaceChanged(PixelFormat.RGBX_8888, 640, 480);
+        Field manager = QRCodeReaderView.class.getDeclaredField("mCameraManager");
+        manager.setAccessible(true);
+        Field previewing = manager.getType().getDeclaredField("previewing");
+        previewing.setAccessible(true);
+        assertTrue(previewing.getBoolean(manager.get(view)));
+        screen.pause();
+        assertFalse(previewing.getBoolean(manager.get(view)));
+        screen.resume();                                // a system dialog came and went
+        assertTrue(previewing.getBoolean(manager.get(view)));
     }
 
     @Test

@@ -116,6 +116,9 @@ public class ScreensTest extends AppTest {
         idleUntil(() -> none.findViewById(R.id.txt_turnover_empty_title).getVisibility() == View.VISIBLE);
 
         backend.lend(PHONE, "12345678");
+        backend.advanceClock(90);
+        backend.returnPowerBank(PHONE, "12345678");
+        backend.lend(PHONE, "12345678");
         backend.advanceClock(15);
         backend.returnPowerBank(PHONE, "23456789");
         backend.lend(PHONE, "23456789");
@@ -127,6 +130,11 @@ public class ScreensTest extends AppTest {
         assertEquals("رایگان", text(free, R.id.txt_turnover_cost));
         assertTrue(text(free, R.id.txt_turnover_delivery_location).startsWith("ایستگاه پارک"));
         assertEquals("0 ساعت و 15 دقیقه", text(free, R.id.txt_turnover_duration));
+
+        View reused = recycled(list, 0, 1);             // the open rental's row shows a finished one
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.pay_bar).getVisibility());
+        assertEquals("تحویل داده شده", text(reused, R.id.rentStatus));
+        assertEquals("کسر از اعتبار", text(recycled(list, 1, 2), R.id.money_type));   // a free one's, a paid one
     }
 
     @Test
@@ -175,6 +183,9 @@ public class ScreensTest extends AppTest {
         assertEquals("رایگان", text(free, R.id.txt_tariff_cost));
         assertEquals(View.GONE, free.findViewById(R.id.txt_txt_hour).getVisibility());
         assertEquals(View.INVISIBLE, free.findViewById(R.id.rial).getVisibility());
+        View paid = recycled(carousel, 0, 1);           // the free card's view shows a paid one
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.txt_txt_hour).getVisibility());
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.rial).getVisibility());
     }
 
     private static SwitchButton tapSwitch(SettingActivity settings) {
@@ -194,13 +205,12 @@ public class ScreensTest extends AppTest {
         assertFalse(tapSwitch(settings).isChecked());
         assertFalse(G.preferences.getBoolean("batteryCheck_info_notify", true));
         assertNull(shadowOf(nm).getNotification(26));
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        assertFalse(shadowOf(app()).hasReceiverForIntent(battery));   // switched off, it stops listening
 
         ((BubbleSeekBar) settings.findViewById(R.id.b_percent_slider)).setProgress(40);
         assertEquals(40, G.preferences.getInt("batteryCheck_percent", 25));
 
-        app().unregisterReceiver(G.batteryReceiver);      // registered by G at start, as the switch was on
-        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        assertFalse(shadowOf(app()).hasReceiverForIntent(battery));
         G.preferences.edit().putBoolean("low_battery_notified", true).commit();
         SettingActivity again = start(SettingActivity.class);
         assertFalse(((SwitchButton) again.findViewById(R.id.switch_button)).isChecked());
@@ -236,6 +246,7 @@ public class ScreensTest extends AppTest {
         RefundActivity refund = start(RefundActivity.class);
         Button submit = refund.findViewById(R.id.sabt_darkhast);
         CheckBox terms = refund.findViewById(R.id.acceptLaws_refund);
+        assertFalse(submit.isClickable());
         terms.setChecked(true);
         assertTrue(submit.isClickable());
         assertEquals(0xFFFFFFFF, submit.getCurrentTextColor());

@@ -86,6 +86,11 @@ public class SignInTest extends AppTest {
         assertEquals("کد وارد شده صحیح نیست.", ((TextView) error.findViewById(R.id.content_text)).getText().toString());
         assertNull(nextStarted());
         assertEquals("", G.preferences.getString("JWT", ""));
+
+        error.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        type(login, R.id.code_word, lastCode());
+        assertEquals(LoadingActivity.class.getName(), awaitStarted());
+        assertEquals("0912 123 4567", G.preferences.getString("phone_number", ""));
     }
 
     @Test
@@ -160,6 +165,20 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void syncComparesVersionsPartByPart() {
+        signIn("09121234567", "Sara");
+        backend.minAppVersion = "1.2.10";
+        start(LoadingActivity.class);
+        assertEquals(MapActivity.class.getName(), awaitStarted());
+
+        backend.minAppVersion = "2.0";
+        start(LoadingActivity.class);
+        awaitDialog(SweetAlertDialog.ERROR_TYPE);
+        idle(500);
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void syncWithAnOpenRentalPostsTheLendChecker() {
         signIn("09121234567", "Sara");
         backend.lend("09121234567", "12345678");
@@ -191,6 +210,12 @@ public class SignInTest extends AppTest {
 
         ((EditText) register.findViewById(R.id.name_edit_text)).setText(" Sara ");
         ((EditText) register.findViewById(R.id.email_edit_text)).setText("sara@mail.example");
+        String token = G.jwtToken;
+        G.jwtToken = "unknown";                                  // the first try fails
+        register.findViewById(R.id.register_changes).performClick();
+        awaitDialog(SweetAlertDialog.ERROR_TYPE).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        assertFalse(register.isFinishing());
+        G.jwtToken = token;
         register.findViewById(R.id.register_changes).performClick();
         assertEquals(MapActivity.class.getName(), awaitStarted());
         assertEquals("Sara", G.preferences.getString("name", ""));

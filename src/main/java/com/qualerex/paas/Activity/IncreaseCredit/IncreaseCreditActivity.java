@@ -477,7 +477,8 @@ public class IncreaseCreditActivity extends BaseActivity{
                             // Strips commas, spaces and the suffix to leave only the digits. For
                             // example, "12,000 ریال" becomes "12000".
                             String l = sb.toString().trim().replaceAll(",", "").replaceAll(" ", "").replaceAll("ریال", "").trim();
-                            double d = Double.valueOf(l).doubleValue();
+                            // The suffix alone leaves no digits, which count as 0.
+                            double d = l.isEmpty() ? 0 : Double.valueOf(l).doubleValue();
 
                             String o = AppHelper.formatAmount(d);
 
@@ -491,7 +492,7 @@ public class IncreaseCreditActivity extends BaseActivity{
 
                             // A fractional or non-numeric value throws here or at the parse above.
                             // The catch then restores the flag and leaves amount unchanged.
-                            amount = Long.valueOf(l.toString().trim());
+                            amount = l.isEmpty() ? 0 : Long.valueOf(l.toString().trim());
                             textChangeEnabled = true;
                         }
                     } catch (Exception e) {

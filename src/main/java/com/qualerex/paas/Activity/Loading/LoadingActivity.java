@@ -151,14 +151,17 @@ public class LoadingActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
 
-                            // Versions are compared as integers with the dots removed. For
-                            // example, a minimum of "1.2.3" gives 123 and a current "1.2.2" gives
-                            // 122, so an update is required.
-                            int minAppVersion = Integer.valueOf((result.getString("minAppVersion").replaceAll("\\.", "")));
-                            int curAppVersion = Integer.valueOf((versionName.replaceAll("\\.", "")));
+                            // Versions are compared part by part as numbers, a missing part
+                            // counting as 0. For example, a minimum of "1.2.3" against a current
+                            // "1.2.2" requires an update, and "1.2.10" against "1.3.1" does not.
+                            String[] minAppVersion = result.getString("minAppVersion").split("\\.");
+                            String[] curAppVersion = versionName.split("\\.");
+                            int comparison = 0;
+                            for (int i = 0; comparison == 0 && i < Math.max(minAppVersion.length, curAppVersion.length); i++)
+                                comparison = Integer.compare(versionPart(minAppVersion, i), versionPart(curAppVersion, i));
                             // Returning here skips every later store and route and does not
                             // finish. The update dialog is left as the only way on.
-                            if (minAppVersion > curAppVersion) {
+                            if (comparison > 0) {
                                 showUpdateRequired();
                                 return;
                             }
@@ -301,6 +304,15 @@ public class LoadingActivity extends BaseActivity {
             }
 
         }
+    }
+
+    /**
+     * The number that part i of a version starts with, or 0 when the part is missing or starts
+     * with no digit: "10" gives 10 and "1-beta" gives 1.
+     */
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     /**

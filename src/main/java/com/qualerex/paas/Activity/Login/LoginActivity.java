@@ -354,9 +354,9 @@ public class LoginActivity extends BaseActivity {
                             progressDialog.setContentText(message);
                             progressDialog.showCancelButton(false);
                             progressDialog.setConfirmText("تایید");
-                            // A failed confirmation clears the phone field, although the code
-                            // layout stays visible.
-                            phoneNumberInput.setText("");
+                            // A failed confirmation clears the code typed, so another can be
+                            // typed; the number stays for the next try.
+                            codeView.setText("");
                             progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog dialog) {
@@ -369,7 +369,8 @@ public class LoginActivity extends BaseActivity {
                         public void onSuccess(JSONObject response) {
                             try {
                                 // The token is read from result.access_token. A missing field
-                                // lands in the catch below, and the user stays on this screen.
+                                // lands in the catch below, which shows it as an error, and the
+                                // user stays on this screen.
                                 String jwtToken = response.getJSONObject("result").getString("access_token");
 
                                 G.jwtToken = jwtToken;
@@ -387,11 +388,13 @@ public class LoginActivity extends BaseActivity {
 
                                 Intent intent = new Intent(LoginActivity.this, LoadingActivity.class);
                                 startActivity(intent);
+                                countDownTimer.cancel();
                                 // Login is removed from the back stack after a successful sign-in.
                                 finish();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onError(new VolleyError(e));
                             }
                         }
                     }).submit();

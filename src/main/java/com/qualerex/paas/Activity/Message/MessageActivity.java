@@ -233,7 +233,7 @@ public class MessageActivity extends BaseActivity {
 
                     progressDialog.dismiss();
                 } catch (JSONException e) {
-
+                    onError(new VolleyError(e));
                 }
             }
         });

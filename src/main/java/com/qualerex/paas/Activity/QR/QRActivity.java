@@ -111,6 +111,8 @@ public class QRActivity extends BaseActivity {
                 progressDialog.setTitleText("درخواست با خطا مواجه شد!");
                 progressDialog.setContentText(errorMessage);
                 progressDialog.showCancelButton(false);
+                // shown again in case the screen stopped, and so dismissed it, meanwhile
+                progressDialog.show();
                 // errors without a server response are treated like any other error
                 final int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 // 420 leads to deposit payment, 454 to credit increase
@@ -160,7 +162,7 @@ public class QRActivity extends BaseActivity {
                     JSONObject ResultJSON = result.getJSONObject("result");
 
                     // If either field is missing from the result, the catch below runs and none of
-                    // the following steps happen.
+                    // the following steps happen: the answer is shown as an error instead.
                     String lendAddress = ResultJSON.getString("lendAddress");
                     String lendDateTime = ResultJSON.getString("lendDateTime");
 
@@ -176,6 +178,7 @@ public class QRActivity extends BaseActivity {
                     progressDialog.setContentText(result.getString("msg"));
                     progressDialog.setConfirmText("تایید");
                     progressDialog.showCancelButton(false);
+                    progressDialog.show();
                     progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -187,6 +190,7 @@ public class QRActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(new VolleyError(e));
                 }
 
             }
@@ -430,7 +434,7 @@ public class QRActivity extends BaseActivity {
                     scanBusy = true;
                 // Decoding is switched off as well as the flag being set, so the reader stops
                 // delivering results. Every path that lets the user scan again restores both
-                // together: the mismatch confirm, and any error other than 420 or 454.
+                // together: no network, the mismatch confirm, and any error other than 420 or 454.
                 scannerView.setQRDecodingEnabled(false);
                 // Anything that is not a store URL gets the mismatch dialog. Its confirm is the
                 // only way back to scanning on this path.
@@ -452,6 +456,8 @@ public class QRActivity extends BaseActivity {
                 qrCode = text;
                 if (!AppHelper.isNetworkAvailable(QRActivity.this)) {
                     AppHelper.showNoInternetFlashbar(QRActivity.this);
+                    scannerView.setQRDecodingEnabled(true);
+                    scanBusy = false;
                     return;
                 }
                 requestParams = new JSONObject();
@@ -489,11 +495,11 @@ public class QRActivity extends BaseActivity {
                 }
 
                 requestParams = new JSONObject();
-                scannerView.setQRDecodingEnabled(false);
                 qrCode = validCodeInput.getText().toString().trim();
                 // A blank or whitespace-only entry sends nothing.
                 if (qrCode.equals(""))
                     return;
+                scannerView.setQRDecodingEnabled(false);
 
                 try {
                     requestParams.put("qr", qrCode);
@@ -531,7 +537,7 @@ public class QRActivity extends BaseActivity {
     protected void onPause() {
 
         super.onPause();
-        // This uses the same visibility condition as onStart, so both calls are skipped together
+        // This uses the same visibility condition as onResume, so both calls are skipped together
         // while manual entry is showing.
         if (scannerView.getVisibility() == View.VISIBLE) {
             scannerView.stopCamera();
@@ -542,13 +548,7 @@ public class QRActivity extends BaseActivity {
     protected void onResume() {
 
         super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-
-        super.onStart();
-        // The scanner is only touched while it is VISIBLE. On the first start this check fails,
+        // The scanner is only touched while it is VISIBLE. On the first resume this check fails,
         // because the delayed runnable in onCreate has not yet made the view visible.
         if (scannerView.getVisibility() == View.VISIBLE) {
             scannerView.startCamera();
@@ -556,10 +556,17 @@ public class QRActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+
+        super.onStart();
+    }
+
+    @Override
     protected void onStop() {
 
         super.onStop();
-        // Any dialog still open is dismissed when the activity stops.
+        // Any dialog still open is dismissed when the activity stops; a request still running
+        // shows its outcome in it again.
         progressDialog.dismiss();
     }
 

@@ -152,6 +152,8 @@ public class RefundActivity extends BaseActivity {
                 }
             }
         });
+        // Setting the listener made the button clickable: it follows the terms box again.
+        submitButton.setClickable(acceptLawsCheckBox.isChecked());
     }
 
     /**
@@ -196,6 +198,7 @@ public class RefundActivity extends BaseActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(new VolleyError(e));
                         }
                     }
 

@@ -113,6 +113,10 @@ public class RegisterActivity extends BaseActivity {
                                 // Dismissed before finish() so the dialog window is not left
                                 // attached to an activity that is going away.
                                 dialog.dismiss();
+                                // Stored once the server has them, so a failed request leaves the
+                                // stored name and email as they were and a retry sends them.
+                                G.preferences.edit().putString("name", nameEditText.getText().toString().trim()).apply();
+                                G.preferences.edit().putString("email", emailEditText.getText().toString().trim()).apply();
                                 Bundle bundle = new Bundle();
                                 analytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
                                 EventBus.getDefault().post(new ContextKey(RegisterActivity.this, getPackageName() + ".Activity.Map.MapActivity"));
@@ -243,10 +247,6 @@ public class RegisterActivity extends BaseActivity {
                     if (nameEditText.getText().toString().trim().equals(G.preferences.getString("name", "")) && emailEditText.getText().toString().trim().equals(G.preferences.getString("email", "")))
                         finish();
                     else {
-                        // Saved before the request, so the stored name and email change even when
-                        // the request later fails.
-                        G.preferences.edit().putString("name", nameEditText.getText().toString().trim()).apply();
-                        G.preferences.edit().putString("email", emailEditText.getText().toString().trim()).apply();
                         sendRegistration();
                     }
                 } else if (nameEditText.getText().length() < 2) {

@@ -147,6 +147,7 @@ public class ResponsibleAssurance extends BaseActivity {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onError(new VolleyError(e));
                             }
                         }
                     }).submit();

@@ -67,13 +67,15 @@ public class SettingActivity extends BaseActivity {
                             .putBoolean("low_battery_notified", false)
                             .commit();
                     // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current
-                    // battery intent to the receiver straight away.
-                    registerReceiver(G.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                    // battery intent to the receiver straight away. It is registered on the
+                    // application, as G does at start, so it outlives this screen until switched off.
+                    getApplicationContext().registerReceiver(G.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 } else {
                     // Acts only when the stored flag reads true; an absent key counts as enabled,
                     // as everywhere else.
                     if (G.preferences.getBoolean("batteryCheck_info_notify", true)) {
                         G.preferences.edit().putBoolean("batteryCheck_info_notify", false).commit();
+                        getApplicationContext().unregisterReceiver(G.batteryReceiver);
                         NotificationManager notificationManager = (NotificationManager) G.instance.getApplicationContext()
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         if (notificationManager != null) {

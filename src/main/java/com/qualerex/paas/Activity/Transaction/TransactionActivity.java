@@ -160,7 +160,7 @@ public class TransactionActivity extends BaseActivity {
 
                             dialog.dismiss();
                         } catch (JSONException e) {
-
+                            onError(new VolleyError(e));
                         }
                     }
                 }).submit();

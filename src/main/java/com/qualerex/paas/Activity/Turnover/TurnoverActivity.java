@@ -147,7 +147,7 @@ public class TurnoverActivity extends BaseActivity {
 
                             dialog.dismiss();
                         } catch (JSONException e) {
-
+                            onError(new VolleyError(e));
                         }
                     }
                 });

@@ -2,12 +2,16 @@ package com.qualerex.paas.Activity.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.work.WorkInfo;
@@ -63,6 +67,12 @@ public class MapTest extends AppTest {
         assertEquals("تحویل محدود", card(1, R.id.marker_item_distance));
         assertEquals("اجاره محدود", card(2, R.id.marker_item_distance));
         assertEquals("خارج از سرویس", card(3, R.id.marker_item_distance));
+        RecyclerView.ViewHolder reused = cards.getAdapter().createViewHolder(cards, 0);
+        ImageView avatar = reused.itemView.findViewById(R.id.circularImageView);
+        avatar.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));   // a station's image
+        Drawable image = avatar.getDrawable();
+        cards.getAdapter().bindViewHolder(reused, 1);   // the card shows a station without one
+        assertNotSame(image, avatar.getDrawable());
 
         row(cards, 1).findViewById(R.id.rasha_branch_card).performClick();
         CameraPosition[] camera = new CameraPosition[1];

@@ -65,8 +65,8 @@ public class MarkerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Name and fonts are set outside the try. If the image URL or type is null, the exception is
-     * printed and the status text is left as the recycled holder had it.
+     * Name and fonts are set outside the try. If the type is null, the exception is printed and the
+     * status text is left as the recycled holder had it.
      */
     public void bindMarkerViewHolder(@NonNull final MarkerViewHolder holder, final int position) {
 
@@ -81,11 +81,13 @@ public class MarkerAdapter extends RecyclerView.Adapter {
         holder.nameText.setTypeface(G.boldFont);
 
         try {
-            // Both the literal string "null" and the empty string count as no image. Picasso is
-            // then not called, and the avatar keeps its current drawable.
-            if (!markers.get(position).getImageUrl().equals("null") && !markers.get(position).getImageUrl().equals("")) {
+            // No URL, the literal string "null" and the empty string count as no image. Picasso is
+            // then not called, and the avatar goes back to the default icon.
+            if (!String.valueOf(markers.get(position).getImageUrl()).equals("null") && !markers.get(position).getImageUrl().equals("")) {
 
                 Picasso.get().load(markers.get(position).getImageUrl()).into(holder.avatarImage);
+            } else {
+                holder.avatarImage.setImageResource(R.drawable.app_icon);
             }
 
             String status = marker.getType();

@@ -37,7 +37,7 @@ public class TariffAdapter extends RecyclerView.Adapter<TariffAdapter.TariffView
 
 
     /**
-     * Text and cost colour are set on every bind. The rest depends on the roundTime string, which
+     * Text, cost colour and the hour and currency labels' visibility are set on every bind. The rest depends on the roundTime string, which
      * must equal one of the four keys below character for character, Persian digits included.
      */
     public void bindItemView(@NonNull TariffViewHolder holder, int position) {
@@ -45,6 +45,8 @@ public class TariffAdapter extends RecyclerView.Adapter<TariffAdapter.TariffView
         holder.timeText.setText(tariffs.get(position).getTime());
         holder.costText.setTextColor(context.getResources().getColor(R.color.black_melon));
         holder.currencyText.setTextColor(context.getResources().getColor(R.color.black_melon));
+        holder.hourText.setVisibility(View.VISIBLE);
+        holder.currencyText.setVisibility(View.VISIBLE);
         holder.roundTimeText.setText(tariffs.get(position).getRoundTime());
         holder.typeText.setText(tariffs.get(position).getType());
 

@@ -48,6 +48,10 @@ public class TurnoverAdapter extends RecyclerView.Adapter<TurnoverAdapter.Turnov
             holder.rentStatus.setText("در حال استفاده");
 
         } else{
+            // A recycled row may come from an open rental: its status and pay bar are restored.
+            holder.payBar.setVisibility(View.VISIBLE);
+            holder.rentStatus.setBackgroundResource(R.drawable.gray__light_round_bg);
+            holder.rentStatus.setText("تحویل داده شده");
             holder.timeTo.setText(items.get(position).getTimeTo());
             holder.deliveryLocation.setText(items.get(position).getDeliveryLocation());
             String cost = items.get(position).getCost();
@@ -56,8 +60,10 @@ public class TurnoverAdapter extends RecyclerView.Adapter<TurnoverAdapter.Turnov
             if(Integer.valueOf(cost) == 0){
                 holder.cost.setText("رایگان");
                 holder.moneyType.setText("شارژ نجات");
-            }else
-            holder.cost.setText(AppHelper.formatCurrency(Double.valueOf(cost)));
+            }else {
+                holder.cost.setText(AppHelper.formatCurrency(Double.valueOf(cost)));
+                holder.moneyType.setText("کسر از اعتبار");
+            }
         }
     }
     @Override
