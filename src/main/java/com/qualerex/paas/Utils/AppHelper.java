@@ -173,14 +173,13 @@ public class AppHelper {
     }
 
     /**
-     * Splits the span into days, hours 0–23, minutes 0–59 and seconds 0–59. For example,
-     * 93,785,000 ms gives 1 day, 2 h, 3 min, 5 s. When end is before start, every part is zero or
-     * negative, so none of the day, hour or minute pieces are appended.
+     * Splits the span into days, hours 0–23 and minutes 0–59, seconds dropped. For example,
+     * 93,785,000 ms gives 1 day, 2 h, 3 min. A span under a minute, or one where end is before
+     * start, reads as less than a minute.
      */
     public static String formatDuration(Date startDate, Date endDate) {
         long diff = endDate.getTime() - startDate.getTime();
 
-        long diffSeconds = diff / 1000 % 60;
         long diffMinutes = diff / (60 * 1000) % 60;
         long diffHours = diff / (60 * 60 * 1000) % 24;
         long diffDays = diff / (24 * 60 * 60 * 1000);
