@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Pushe push SDK (a push service, not to be had here): it keeps the topics it is
- * subscribed to and the last token it was handed. d(context) is the instance; a(message) claims a
- * message whose data holds the key "pushe", as Pushe's own messages would, and a(token) takes a
- * new token.
+ * subscribed to and the last token it was handed. getFcmHandler(context) is the instance;
+ * onMessageReceived claims a message whose data holds the key "pushe", as Pushe's own messages
+ * would, and onNewToken takes a new token.
  */
 package co.ronash.pushe;
 
@@ -31,15 +31,15 @@ public final class Pushe {
         topics.remove(topic);
     }
 
-    public static Pushe d(Context context) {
+    public static Pushe getFcmHandler(Context context) {
         return instance;
     }
 
-    public boolean a(RemoteMessage message) {
+    public boolean onMessageReceived(RemoteMessage message) {
         return message.getData().containsKey("pushe");
     }
 
-    public void a(String token) {
+    public void onNewToken(String token) {
         this.token = token;
     }
 }

@@ -8,7 +8,6 @@
  *   ap()  the bar casts a shadow
  *   aq()  a tap on the bar dismisses it
  *   ar()  an overlay dims the screen behind the bar
- * as() builds like build(). a() shows the bar like show(), b() dismisses it like dismiss().
  */
 package com.andrognito.flashbar;
 
@@ -40,14 +39,6 @@ public class Flashbar {
 
     private Flashbar(Builder builder) {
         this.builder = builder;
-    }
-
-    public void a() {
-        show();
-    }
-
-    public void b() {
-        dismiss();
     }
 
     public void show() {
@@ -188,41 +179,41 @@ public class Flashbar {
             this.activity = activity;
         }
 
-        public Builder a(Gravity gravity) { this.gravity = gravity; return this; }
+        public Builder gravity(Gravity gravity) { this.gravity = gravity; return this; }
 
-        public Builder a(String title) { this.title = title; return this; }
+        public Builder title(String title) { this.title = title; return this; }
 
-        public Builder a(Typeface titleTypeface) { this.titleTypeface = titleTypeface; return this; }
+        public Builder titleTypeface(Typeface titleTypeface) { this.titleTypeface = titleTypeface; return this; }
 
-        public Builder a(int backgroundColorRes) { this.backgroundColorRes = backgroundColorRes; return this; }
+        public Builder backgroundColorRes(int backgroundColorRes) { this.backgroundColorRes = backgroundColorRes; return this; }
 
-        public Builder a(long duration) { this.duration = duration; return this; }
+        public Builder duration(long duration) { this.duration = duration; return this; }
 
-        public Builder a(float iconScale, ImageView.ScaleType scaleType) {
+        public Builder showIcon(float iconScale, ImageView.ScaleType scaleType) {
             this.iconScale = iconScale;
             this.iconScaleType = scaleType;
             return this;
         }
 
-        public Builder a(OnActionTapListener listener) { this.actionListener = listener; return this; }
+        public Builder primaryActionTapListener(OnActionTapListener listener) { this.actionListener = listener; return this; }
 
-        public Builder b(String message) { this.message = message; return this; }
+        public Builder message(String message) { this.message = message; return this; }
 
-        public Builder b(Typeface messageTypeface) { this.messageTypeface = messageTypeface; return this; }
+        public Builder messageTypeface(Typeface messageTypeface) { this.messageTypeface = messageTypeface; return this; }
 
-        public Builder b(int messageColorRes) { this.messageColorRes = messageColorRes; return this; }
+        public Builder messageColorRes(int messageColorRes) { this.messageColorRes = messageColorRes; return this; }
 
-        public Builder b(float messageSizeSp) { this.messageSize = messageSizeSp; return this; }
+        public Builder messageSizeInSp(float messageSizeSp) { this.messageSize = messageSizeSp; return this; }
 
-        public Builder c(String actionText) { this.actionText = actionText; return this; }
+        public Builder primaryActionText(String actionText) { this.actionText = actionText; return this; }
 
-        public Builder c(int actionColorRes) { this.actionColorRes = actionColorRes; return this; }
+        public Builder primaryActionTextColorRes(int actionColorRes) { this.actionColorRes = actionColorRes; return this; }
 
-        public Builder c(Typeface actionTypeface) { this.actionTypeface = actionTypeface; return this; }
+        public Builder primaryActionTextTypeface(Typeface actionTypeface) { this.actionTypeface = actionTypeface; return this; }
 
-        public Builder d(int iconRes) { this.iconRes = iconRes; return this; }
+        public Builder icon(int iconRes) { this.iconRes = iconRes; return this; }
 
-        public Builder e(int iconColorRes) { this.iconColorRes = iconColorRes; return this; }
+        public Builder iconColorFilterRes(int iconColorRes) { this.iconColorRes = iconColorRes; return this; }
 
         public Builder ao() { this.pulse = true; return this; }
 
@@ -234,10 +225,6 @@ public class Flashbar {
 
         public Flashbar build() {
             return new Flashbar(this);
-        }
-
-        public Flashbar as() {
-            return build();
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for AVLoadingIndicatorView (com.wang.avi, not served): a spinning arc; b() shows it,
- * a() hides it.
+ * Stand-in for AVLoadingIndicatorView (com.wang.avi, not served): a spinning arc that show() shows
+ * and hide() hides.
  */
 package com.wang.avi;
 
@@ -23,12 +23,12 @@ public class AVLoadingIndicatorView extends View {
         paint.setColor(Color.rgb(0x19, 0x76, 0xD2));
     }
 
-    public void b() {
+    public void show() {
         setVisibility(VISIBLE);
         animate().rotationBy(360 * 100).setDuration(100 * 1000).setInterpolator(new LinearInterpolator()).start();
     }
 
-    public void a() {
+    public void hide() {
         animate().cancel();
         setVisibility(GONE);
     }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for BubbleSeekBar (com.xw.repo, not served): a 0-100 seek bar whose listener c hears
- * a(bar, progress, progressFloat, fromUser) on every change, then a(bar, progress, progressFloat)
- * and b(bar, progress, progressFloat, true) when the finger lifts.
+ * Stand-in for BubbleSeekBar (com.xw.repo, not served): a 0-100 seek bar whose listener hears
+ * onProgressChanged on every change, then getProgressOnActionUp and getProgressOnFinally when the
+ * finger lifts.
  */
 package com.xw.repo;
 
@@ -11,12 +11,12 @@ import android.widget.SeekBar;
 
 public class BubbleSeekBar extends SeekBar {
 
-    public interface c {
-        void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
+    public interface OnProgressChangedListener {
+        void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser);
 
-        void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser);
+        void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
 
-        void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser);
+        void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser);
     }
 
     public BubbleSeekBar(Context context, AttributeSet attrs) {
@@ -24,11 +24,11 @@ public class BubbleSeekBar extends SeekBar {
         setMax(100);
     }
 
-    public void setOnProgressChangedListener(final c listener) {
+    public void setOnProgressChangedListener(final OnProgressChangedListener listener) {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.a(BubbleSeekBar.this, progress, progress, fromUser);
+                listener.onProgressChanged(BubbleSeekBar.this, progress, progress, fromUser);
             }
 
             @Override
@@ -37,8 +37,8 @@ public class BubbleSeekBar extends SeekBar {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.a(BubbleSeekBar.this, getProgress(), getProgress());
-                listener.b(BubbleSeekBar.this, getProgress(), getProgress(), true);
+                listener.getProgressOnActionUp(BubbleSeekBar.this, getProgress(), getProgress());
+                listener.getProgressOnFinally(BubbleSeekBar.this, getProgress(), getProgress(), true);
             }
         });
     }

@@ -125,11 +125,11 @@ public class BackgroundTest extends AppTest {
 
         Map<String, String> pushe = new HashMap<>(data);
         pushe.put("pushe", "{}");
-        fcm.onMessageReceived(new RemoteMessage("pushe", pushe));
+        fcm.onMessageReceived(new RemoteMessage(pushe));
         assertNotNull(shadowOf(notifications()).getNotification(25));
         assertNull(nextStarted());
 
-        fcm.onMessageReceived(new RemoteMessage("server", data));
+        fcm.onMessageReceived(new RemoteMessage(data));
         assertNull(shadowOf(notifications()).getNotification(25));
         assertTrue(G.preferences.getBoolean("ReturnedPowerBank", false));
         Intent rating = nextStarted();
@@ -143,7 +143,7 @@ public class BackgroundTest extends AppTest {
         FCMService fcm = Robolectric.setupService(FCMService.class);
         String token = UUID.randomUUID().toString();
         fcm.onNewToken(token);
-        assertEquals(token, Pushe.d(fcm).token);
+        assertEquals(token, Pushe.getFcmHandler(fcm).token);
         assertEquals(token, G.preferences.getString("FCMToken", ""));
         idleUntil(() -> backend.anonymousFcmTokens.contains(token));
 
@@ -221,7 +221,7 @@ public class BackgroundTest extends AppTest {
     @Test
     public void startClearsAFirstLaunchAndStoresTheFirebaseToken() {
         idle(10);
-        assertEquals(FirebaseInstanceId.a().d().getResult().b(), G.preferences.getString("FCMToken", ""));
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), G.preferences.getString("FCMToken", ""));
         G.preferences.edit().putString("JWT", "old").putBoolean("FirstLaunch", true).commit();
         app().unregisterReceiver(G.batteryReceiver);
         G.preferences.edit().putBoolean("batteryCheck_info_notify", false).commit();

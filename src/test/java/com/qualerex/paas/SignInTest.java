@@ -122,7 +122,7 @@ public class SignInTest extends AppTest {
         assertTrue(G.preferences.getBoolean("ReturnedPowerBank", false));
         assertTrue(Pushe.topics.contains("LowCredit"));
         assertFalse(Pushe.topics.contains("NoCredit"));
-        assertTrue(FirebaseMessaging.a().topics.contains("LowCredit"));
+        assertTrue(FirebaseMessaging.getInstance().topics.contains("LowCredit"));
         assertTrue(loading.isFinishing());
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Analytics (an analytics service, not to be had here): it keeps the events
- * it is told, in order, and sends nothing. a(name, params) logs like logEvent.
+ * it is told, in order, and sends nothing.
  */
 package com.google.firebase.analytics;
 
@@ -32,9 +32,5 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         events.add(name);
-    }
-
-    public void a(String name, Bundle params) {
-        logEvent(name, params);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Instance ID (a push service, not to be had here): a() is the instance,
- * d() its instance id, a completed Task holding this process's token.
+ * Stand-in for Firebase Instance ID (a push service, not to be had here): getInstance() is the
+ * instance, getInstanceId() its instance id, a completed Task holding this process's token.
  */
 package com.google.firebase.iid;
 
@@ -15,11 +15,11 @@ public final class FirebaseInstanceId {
 
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    public Task<a> d() {
-        return Tasks.forResult(new a(token));
+    public Task<InstanceIdResult> getInstanceId() {
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 }

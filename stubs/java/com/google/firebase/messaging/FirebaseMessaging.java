@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase Messaging (a push service, not to be had here): a() is the instance;
- * a(topic) subscribes and b(topic) unsubscribes, kept in topics, each answered by a completed Task.
+ * Stand-in for Firebase Messaging (a push service, not to be had here): getInstance() is the
+ * instance; the topics it is subscribed to are kept in topics, and subscribeToTopic and
+ * unsubscribeFromTopic are each answered by a completed Task.
  */
 package com.google.firebase.messaging;
 
@@ -16,16 +17,16 @@ public final class FirebaseMessaging {
 
     public final Set<String> topics = new TreeSet<>();
 
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public synchronized Task<Void> a(String topic) {
+    public synchronized Task<Void> subscribeToTopic(String topic) {
         topics.add(topic);
         return Tasks.forResult(null);
     }
 
-    public synchronized Task<Void> b(String topic) {
+    public synchronized Task<Void> unsubscribeFromTopic(String topic) {
         topics.remove(topic);
         return Tasks.forResult(null);
     }

@@ -32,12 +32,11 @@ public class FCMService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (Pushe.d(FCMService.this).a(remoteMessage)) {
+        if (Pushe.getFcmHandler(FCMService.this).onMessageReceived(remoteMessage)) {
             // If the notification was from pushe, handle it in the sdk
             return;
         }
 
-        remoteMessage.d();
         // Messages with an empty data map are ignored.
         if (remoteMessage.getData().size() > 0) {
             JSONObject res = new JSONObject(remoteMessage.getData());
@@ -80,7 +79,7 @@ public class FCMService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(final String token) {
-        Pushe.d(FCMService.this).a(token);
+        Pushe.getFcmHandler(FCMService.this).onNewToken(token);
         // An unchanged token skips the upload; Pushe still receives every token.
         if (G.preferences.getString("FCMToken", "").equals(token))
             return;

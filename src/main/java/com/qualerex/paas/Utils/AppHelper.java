@@ -84,19 +84,19 @@ public class AppHelper {
      */
     public static Flashbar showFlashbarWithButton (Flashbar.Gravity position, String title, String content, BaseActivity activity) {
         Flashbar bar = new Flashbar.Builder(activity)
-                .a(position)
-                .a(title)
-                .a(G.fanumFontCopy)
-                .b(G.fanumFontCopy)
-                .b(content)
-                .a(R.color.red)
+                .gravity(position)
+                .title(title)
+                .titleTypeface(G.fanumFontCopy)
+                .messageTypeface(G.fanumFontCopy)
+                .message(content)
+                .backgroundColorRes(R.color.red)
                 .ar()
                 .ap()
-                .c("بستن")
-                .c(R.color.orange1)
-                .c(G.fanumFontCopy)
+                .primaryActionText("بستن")
+                .primaryActionTextColorRes(R.color.orange1)
+                .primaryActionTextTypeface(G.fanumFontCopy)
                 .aq()
-                .a(new Flashbar.OnActionTapListener() {
+                .primaryActionTapListener(new Flashbar.OnActionTapListener() {
                     @Override
                     public void onActionTapped(Flashbar bar) {
                         bar.dismiss();
@@ -111,16 +111,16 @@ public class AppHelper {
      */
     public static Flashbar showTopFlashbar(String content, int iconRes, BaseActivity activity) {
         Flashbar bar = new Flashbar.Builder(activity)
-                .a(Flashbar.Gravity.TOP)
-                .b(G.fanumFontCopy)
-                .b(content)
-                .a(R.color.amber)
-                .d(iconRes)
-                .a(0.8F, ImageView.ScaleType.CENTER_INSIDE)
-                .e(R.color.white)
+                .gravity(Flashbar.Gravity.TOP)
+                .messageTypeface(G.fanumFontCopy)
+                .message(content)
+                .backgroundColorRes(R.color.amber)
+                .icon(iconRes)
+                .showIcon(0.8F, ImageView.ScaleType.CENTER_INSIDE)
+                .iconColorFilterRes(R.color.white)
                 .ap()
-                .c(G.fanumFontCopy)
-                .a(2000L)
+                .primaryActionTextTypeface(G.fanumFontCopy)
+                .duration(2000L)
                 .aq()
                 .build();
         bar.show();
@@ -254,19 +254,19 @@ public class AppHelper {
      * Builds on BaseActivity.getCurrentActivity() rather than a passed activity. The bar is shown
      * but not returned, so the caller cannot dismiss it.
      */
-    public static void showTimedFlashbar(Flashbar.Gravity position, String title, int iconRes, int duration) {
+    public static void showTimedFlashbar(Flashbar.Gravity position, String message, int iconRes, int duration) {
         Flashbar bar = new Flashbar.Builder(BaseActivity.getCurrentActivity())
-                .a(position)
-                .b(G.fanumFontCopy)
-                .b(12.0F)
-                .b(title)
-                .d(iconRes)
-                .a(0.8F, ImageView.ScaleType.CENTER_INSIDE)
-                .e(R.color.white)
-                .a(R.color.colorPrimary1)
+                .gravity(position)
+                .messageTypeface(G.fanumFontCopy)
+                .messageSizeInSp(12.0F)
+                .message(message)
+                .icon(iconRes)
+                .showIcon(0.8F, ImageView.ScaleType.CENTER_INSIDE)
+                .iconColorFilterRes(R.color.white)
+                .backgroundColorRes(R.color.colorPrimary1)
                 .ap()
                 .ao()
-                .a((long) duration)
+                .duration(duration)
                 .build();
         bar.show();
     }
@@ -307,20 +307,20 @@ public class AppHelper {
      */
     public static Flashbar showWarningFlashbar(String content, int iconRes, BaseActivity activity) {
         Flashbar bar = new Flashbar.Builder(activity)
-                .a(Flashbar.Gravity.TOP)
-                .b(G.fanumFontCopy)
-                .b(content)
-                .a(R.color.white)
-                .d(iconRes)
-                .a(0.8F, ImageView.ScaleType.CENTER_INSIDE)
-                .e(R.color.black_melon)
-                .b(R.color.black)
+                .gravity(Flashbar.Gravity.TOP)
+                .messageTypeface(G.fanumFontCopy)
+                .message(content)
+                .backgroundColorRes(R.color.white)
+                .icon(iconRes)
+                .showIcon(0.8F, ImageView.ScaleType.CENTER_INSIDE)
+                .iconColorFilterRes(R.color.black_melon)
+                .messageColorRes(R.color.black)
                 .ap()
-                .c(G.fanumFontCopy)
+                .primaryActionTextTypeface(G.fanumFontCopy)
                 .aq()
-                .c("متوجه شدم")
-                .c(R.color.black_melon)
-                .a(new Flashbar.OnActionTapListener() {
+                .primaryActionText("متوجه شدم")
+                .primaryActionTextColorRes(R.color.black_melon)
+                .primaryActionTapListener(new Flashbar.OnActionTapListener() {
                     @Override
                     public void onActionTapped(Flashbar bar) {
                         bar.dismiss();

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -219,9 +220,9 @@ public class G extends Application {
 		// The subscriber stays registered for the life of the process.
 		EventBus.getDefault().register(new EventSubscriber());
 
-		FirebaseInstanceId.a().d().addOnCompleteListener(new OnCompleteListener<com.google.firebase.iid.a>() {
+		FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
 			@Override
-			public void onComplete(@NonNull Task<com.google.firebase.iid.a> task) {
+			public void onComplete(@NonNull Task<InstanceIdResult> task) {
 				// On failure the stored "FCMToken" is left as it was.
 				if (!task.isSuccessful()) {
 					Log.w("Fabric", "getInstanceId failed", task.getException());
@@ -229,7 +230,7 @@ public class G extends Application {
 				}
 
 				// Get new Instance ID token
-				String token = task.getResult().b();
+				String token = task.getResult().getToken();
 
 				preferences.edit().putString("FCMToken", token).commit();
 			}

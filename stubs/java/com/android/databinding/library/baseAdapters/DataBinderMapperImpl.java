@@ -3,5 +3,5 @@
  */
 package com.android.databinding.library.baseAdapters;
 
-public class DataBinderMapperImpl extends android.databinding.c {
+public class DataBinderMapperImpl extends android.databinding.DataBinderMapper {
 }

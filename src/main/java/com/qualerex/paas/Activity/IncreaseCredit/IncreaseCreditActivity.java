@@ -157,7 +157,7 @@ public class IncreaseCreditActivity extends BaseActivity{
     }
 
     private void loadBalance(){
-        balanceLoader.b();
+        balanceLoader.show();
         JSONObject sendParam = new JSONObject();
 
         try {
@@ -173,7 +173,7 @@ public class IncreaseCreditActivity extends BaseActivity{
         currentRequest = new JobPollTask(this, G.jwtToken, Request.Method.POST, ApiEndpoints.baseUrl+ ApiEndpoints.getCredit, sendParam, "getBalanceReqTag", new JobCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-                balanceLoader.a();
+                balanceLoader.hide();
                 try {
                     if (result.has("credit")) {
                         // All three getters run before commit. A missing giftCredit or
@@ -221,7 +221,7 @@ public class IncreaseCreditActivity extends BaseActivity{
 
             @Override
             public void onError(@NonNull VolleyError error) {
-                balanceLoader.a();
+                balanceLoader.hide();
                 creditText.setText("خطا در برقراری ارتباط");
             }
         });
@@ -242,7 +242,7 @@ public class IncreaseCreditActivity extends BaseActivity{
             }catch (JSONException e){
                 e.printStackTrace();
             }
-            codeLoader.b();
+            codeLoader.show();
             // Hidden while the code request is pending to block a second submit. Both callbacks
             // show it again.
             payButton.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class IncreaseCreditActivity extends BaseActivity{
             currentRequest = new JobPollTask(this, G.jwtToken, Request.Method.POST, ApiEndpoints.baseUrl+ ApiEndpoints.increaseCreditWithCode, sendParam, codeRequestTag, new JobCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
-                    codeLoader.a();
+                    codeLoader.hide();
                     payButton.setVisibility(View.VISIBLE);
                     // Stays empty if the response has no "msg", and the flashbar then shows an
                     // empty message.
@@ -273,7 +273,7 @@ public class IncreaseCreditActivity extends BaseActivity{
 
                 @Override
                 public void onError(@NonNull VolleyError error) {
-                    codeLoader.a();
+                    codeLoader.hide();
                     payButton.setVisibility(View.VISIBLE);
                     String message = AppHelper.getErrorMessage(IncreaseCreditActivity.this,error);
                     AppHelper.showTopFlashbar(message,R.drawable.ic_info,IncreaseCreditActivity.this);

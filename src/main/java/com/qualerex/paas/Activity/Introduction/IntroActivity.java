@@ -112,7 +112,7 @@ public class IntroActivity extends BaseActivity {
 
             }
         });
-        analytics.a("tutorial_begin", null);
+        analytics.logEvent("tutorial_begin", null);
     }
 
     /**
@@ -120,7 +120,7 @@ public class IntroActivity extends BaseActivity {
      * instead of back here.
      */
     public void finishIntro(Fragment currentFragment) {
-        analytics.a("tutorial_complete", null);
+        analytics.logEvent("tutorial_complete", null);
         G.preferences.edit().putBoolean("isShowedIntroApp", true).apply();
         EventBus.getDefault().post(new ContextKey(this, getPackageName() + ".Activity.Login.LoginActivity"));
         finish();

@@ -86,7 +86,7 @@ public class LoadingActivity extends BaseActivity {
             retryLayout.setVisibility(View.VISIBLE);
             loadingText.setVisibility(View.INVISIBLE);
         } else {
-            FirebaseInstanceId.a().d();
+            FirebaseInstanceId.getInstance().getInstanceId();
             // Without a token, no sync request is sent. After a fixed 5000 ms delay the user goes
             // to intro on first run, or to login after it.
             if (G.jwtToken.equals("")) {
@@ -218,25 +218,25 @@ public class LoadingActivity extends BaseActivity {
                                 Pushe.subscribe(LoadingActivity.this, "NoCredit");
                                 Pushe.unsubscribe(LoadingActivity.this, "LowCredit");
                                 Pushe.unsubscribe(LoadingActivity.this, "HighCredit");
-                                FirebaseMessaging.a().b("LowCredit");
-                                FirebaseMessaging.a().b("HighCredit");
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic("LowCredit");
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic("HighCredit");
                             } else if (result.getLong("credit") < 1000000) {
                                 creditTag = "LowCredit";
                                 Pushe.subscribe(LoadingActivity.this, "LowCredit");
                                 Pushe.unsubscribe(LoadingActivity.this, "NoCredit");
                                 Pushe.unsubscribe(LoadingActivity.this, "HighCredit");
-                                FirebaseMessaging.a().b("NoCredit");
-                                FirebaseMessaging.a().b("HighCredit");
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic("NoCredit");
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic("HighCredit");
                             } else {
                                 creditTag = "HighCredit";
 
                                 Pushe.subscribe(LoadingActivity.this, "HighCredit");
                                 Pushe.unsubscribe(LoadingActivity.this, "NoCredit");
                                 Pushe.unsubscribe(LoadingActivity.this, "LowCredit");
-                                FirebaseMessaging.a().b("NoCredit");
-                                FirebaseMessaging.a().b("LowCredit");
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic("NoCredit");
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic("LowCredit");
                             }
-                            FirebaseMessaging.a().a(creditTag).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            FirebaseMessaging.getInstance().subscribeToTopic(creditTag).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     boolean isSuccessful = task.isSuccessful();
@@ -247,7 +247,7 @@ public class LoadingActivity extends BaseActivity {
                             if (result.getDouble("giftCredit") != 0) {
                                 creditTag = "withGift";
                                 Pushe.subscribe(LoadingActivity.this, creditTag);
-                                FirebaseMessaging.a().a(creditTag).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                FirebaseMessaging.getInstance().subscribeToTopic(creditTag).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
                                         boolean isSuccessful = task.isSuccessful();
@@ -255,7 +255,7 @@ public class LoadingActivity extends BaseActivity {
                                 });
                             } else {
                                 Pushe.unsubscribe(LoadingActivity.this, "withGift");
-                                FirebaseMessaging.a().b("withGift");
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic("withGift");
                             }
 
                             // This checks the stored name, including one saved just above. Only

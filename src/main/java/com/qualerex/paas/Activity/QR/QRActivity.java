@@ -249,14 +249,14 @@ public class QRActivity extends BaseActivity {
         lineUpAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         flashBar = new Flashbar.Builder(this)
-                .a(Flashbar.Gravity.TOP)
-                .a("منتظر بمانید")
-                .a(G.fanumFontCopy)
-                .b(G.fanumFontCopy)
-                .b("در حال آماده سازی دوربین")
-                .a(R.color.blue).ap().as();
+                .gravity(Flashbar.Gravity.TOP)
+                .title("منتظر بمانید")
+                .titleTypeface(G.fanumFontCopy)
+                .messageTypeface(G.fanumFontCopy)
+                .message("در حال آماده سازی دوربین")
+                .backgroundColorRes(R.color.blue).ap().build();
 
-        flashBar.a();
+        flashBar.show();
 
         // The down animator starts the up animator when it ends, and the up animator starts the
         // down one in turn. This makes an endless sweep of 3000 ms each way, 6 s per round trip.
@@ -337,7 +337,7 @@ public class QRActivity extends BaseActivity {
                 qrLine.setVisibility(View.GONE);
                 lineDownAnimator.pause();
 
-                QRActivity.this.flashBar.a();
+                QRActivity.this.flashBar.show();
 
                 QRActivity.this.flashLightView.setVisibility(View.VISIBLE);
                 QRActivity.this.frameImage.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class QRActivity extends BaseActivity {
 
                         scannerView.setVisibility(View.VISIBLE);
                         qrLine.setVisibility(View.VISIBLE);
-                        QRActivity.this.flashBar.b();
+                        QRActivity.this.flashBar.dismiss();
                         lineDownAnimator.start();
 
                     }
@@ -524,7 +524,7 @@ public class QRActivity extends BaseActivity {
 
                 scannerView.setVisibility(View.VISIBLE);
                 qrLine.setVisibility(View.VISIBLE);
-                QRActivity.this.flashBar.b();
+                QRActivity.this.flashBar.dismiss();
                 lineDownAnimator.start();
                 progressDialog.hide();
 

@@ -87,15 +87,15 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        percentSlider.setOnProgressChangedListener(new BubbleSeekBar.c() {
+        percentSlider.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
 
             }
 
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                // Every call of this overload does a synchronous write of the new threshold and
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                // Every progress change does a synchronous write of the new threshold and
                 // resets low_battery_notified to false.
                 G.preferences.edit()
                         .putInt("batteryCheck_percent", progress)
@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
         });

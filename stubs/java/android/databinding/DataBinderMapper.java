@@ -1,15 +1,16 @@
 /*
  * Stand-in for the data-binding library's mapper base (not served), so that the generated
- * DataBinderMapperImpl compiles: a() lists the mappers that it hands lookups on to.
+ * DataBinderMapperImpl compiles: collectDependencies() lists the mappers that it hands lookups on
+ * to.
  */
 package android.databinding;
 
 import java.util.Collections;
 import java.util.List;
 
-public abstract class c {
+public abstract class DataBinderMapper {
 
-    public List<c> a() {
+    public List<DataBinderMapper> collectDependencies() {
         return Collections.emptyList();
     }
 }

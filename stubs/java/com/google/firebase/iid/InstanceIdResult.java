@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Firebase Instance ID's result (not to be had here): getToken() is the token.
+ */
+package com.google.firebase.iid;
+
+public final class InstanceIdResult {
+
+    private final String token;
+
+    InstanceIdResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
