@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Flashbar library (com.andrognito.flashbar, not served): only the members the
  * app calls, under the names it calls them. A bar is a row of icon, title and message, and action
- * laid over the activity's content at the top or the bottom; it slides in and out through a.f and
- * a.c, its icon pulses through a.e, and it goes by itself once its duration has passed.
+ * laid over the activity's content at the top or the bottom; it slides in and out through
+ * FlashAnimRetriever and FlashAnimBarBuilder, its icon pulses through FlashAnimIconBuilder, and
+ * it goes by itself once its duration has passed.
  * The Builder's argument-free switches:
  *   ao()  the icon pulses while the bar shows
  *   ap()  the bar casts a shadow
@@ -22,7 +23,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.andrognito.flashbar.a.f;
+import com.andrognito.flashbar.anim.FlashAnim;
+import com.andrognito.flashbar.anim.FlashAnimBarBuilder;
+import com.andrognito.flashbar.anim.FlashAnimRetriever;
+import com.andrognito.flashbar.util.NavigationBarPosition;
 
 public class Flashbar {
 
@@ -35,7 +39,7 @@ public class Flashbar {
     private final Builder builder;
     private LinearLayout bar;
     private View overlay;
-    private com.andrognito.flashbar.a.b pulse;
+    private FlashAnim pulse;
 
     private Flashbar(Builder builder) {
         this.builder = builder;
@@ -105,10 +109,10 @@ public class Flashbar {
         }
         content.addView(bar, new FrameLayout.LayoutParams(-1, -2, builder.gravity == Gravity.TOP
                 ? android.view.Gravity.TOP : android.view.Gravity.BOTTOM));
-        slide(bar).l().a(null);
+        slide(bar).build().start(null);
         if (builder.pulse && icon != null) {
-            pulse = new f(activity).b().b(icon).k().l();
-            pulse.a(null);
+            pulse = new FlashAnimRetriever(activity).animateIcon().withView(icon).pulse().build();
+            pulse.start(null);
         }
         if (builder.duration > 0) {
             bar.postDelayed(new Runnable() {
@@ -125,13 +129,13 @@ public class Flashbar {
             return;
         }
         if (pulse != null) {
-            pulse.b();
+            pulse.cancel();
         }
         final View leaving = bar;
         final View leavingOverlay = overlay;
         bar = null;
         overlay = null;
-        slide(leaving).k().l().a(new Runnable() {
+        slide(leaving).exit().build().start(new Runnable() {
             @Override
             public void run() {
                 ((ViewGroup) leaving.getParent()).removeView(leaving);
@@ -142,11 +146,11 @@ public class Flashbar {
         });
     }
 
-    private com.andrognito.flashbar.a.c slide(View target) {
-        com.andrognito.flashbar.a.c anim = new f(builder.activity).a().a(builder.gravity == Gravity.TOP
-                ? com.andrognito.flashbar.b.b.TOP : com.andrognito.flashbar.b.b.BOTTOM);
-        anim.a(target);
-        anim.a(400L);
+    private FlashAnimBarBuilder slide(View target) {
+        FlashAnimBarBuilder anim = new FlashAnimRetriever(builder.activity).animateBar()
+                .from(builder.gravity == Gravity.TOP ? NavigationBarPosition.TOP : NavigationBarPosition.BOTTOM);
+        anim.withView(target);
+        anim.duration(400L);
         return anim;
     }
 

@@ -1,15 +1,15 @@
-package com.andrognito.flashbar.b;
+package com.andrognito.flashbar.util;
 
 /**
  * Declaration order fixes ordinal(); reordering changes any value derived from it.
  */
-public enum b {
+public enum NavigationBarPosition {
     BOTTOM,
     RIGHT,
     LEFT,
     TOP;
 
-    b() {
+    NavigationBarPosition() {
 
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for a missing piece of the Flashbar library (not served): the base animation builder
- * that c (the bar's slide) and e (the icon's pulse) extend. It keeps the target view, the
+ * that FlashAnimBarBuilder (the bar's slide) and FlashAnimIconBuilder (the icon's pulse) extend. It keeps the target view, the
  * duration, the interpolator and whether the alpha is animated too.
  */
-package com.andrognito.flashbar.a;
+package com.andrognito.flashbar.anim;
 
 import android.animation.TimeInterpolator;
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-public abstract class a {
+public abstract class BaseFlashAnimBuilder {
 
     protected final Context context;
     private View target;
@@ -19,16 +19,16 @@ public abstract class a {
     private TimeInterpolator interpolator = new AccelerateDecelerateInterpolator();
     private boolean alpha;
 
-    public a(Context context) {
+    public BaseFlashAnimBuilder(Context context) {
         this.context = context;
     }
 
-    public a a(long duration) {
+    public BaseFlashAnimBuilder duration(long duration) {
         this.duration = duration;
         return this;
     }
 
-    public a a(View targetView) {
+    public BaseFlashAnimBuilder withView(View targetView) {
         this.target = targetView;
         return this;
     }
@@ -36,7 +36,7 @@ public abstract class a {
     /**
      * Fades the target as well.
      */
-    public a g() {
+    public BaseFlashAnimBuilder alpha() {
         this.alpha = true;
         return this;
     }
@@ -44,24 +44,24 @@ public abstract class a {
     /**
      * Decelerates towards the end instead of easing both ways.
      */
-    public a h() {
+    public BaseFlashAnimBuilder decelerate() {
         this.interpolator = new DecelerateInterpolator();
         return this;
     }
 
-    public final View c() {
+    public final View getView() {
         return target;
     }
 
-    public final long d() {
+    public final long getDuration() {
         return duration;
     }
 
-    public final TimeInterpolator e() {
+    public final TimeInterpolator getInterpolator() {
         return interpolator;
     }
 
-    public final boolean f() {
+    public final boolean getAlpha() {
         return alpha;
     }
 }

@@ -1,24 +1,25 @@
 /*
- * Stand-in for a missing piece of the Flashbar library (not served): an animation built by c or e.
+ * Stand-in for a missing piece of the Flashbar library (not served): an animation built by
+ * FlashAnimBarBuilder or FlashAnimIconBuilder.
  */
-package com.andrognito.flashbar.a;
+package com.andrognito.flashbar.anim;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 
-public final class b {
+public final class FlashAnim {
 
     private final AnimatorSet animatorSet;
 
-    public b(AnimatorSet animatorSet) {
+    public FlashAnim(AnimatorSet animatorSet) {
         this.animatorSet = animatorSet;
     }
 
     /**
      * Starts the animation; onEnd, when given, runs once it has ended.
      */
-    public final void a(final Runnable onEnd) {
+    public final void start(final Runnable onEnd) {
         if (onEnd != null) {
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -30,7 +31,7 @@ public final class b {
         animatorSet.start();
     }
 
-    public final void b() {
+    public final void cancel() {
         animatorSet.cancel();
     }
 }
