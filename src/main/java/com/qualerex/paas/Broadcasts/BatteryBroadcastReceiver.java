@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -23,7 +24,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
 
         // The raw "level" extra is compared to the percent threshold without dividing by "scale";
         // a missing extra reads as 0.
-        int rawLevel = intent.getIntExtra("level", 0);
+        int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 
         // The "low_battery_notified" latch stops repeat alerts. With threshold 25: 24 notifies
         // once, 25 changes nothing, 26 resets the latch and cancels.

@@ -206,21 +206,9 @@ public class AppHelper {
     public static long getDurationInMinutes(Date startDate, Date endDate) {
         long diff = endDate.getTime() - startDate.getTime();
 
-        long diffSeconds = diff / 1000 % 60;
         long diffMinutes = diff / (60 * 1000) % 60;
         long diffHours = diff / (60 * 60 * 1000) % 24;
         long diffDays = diff / (24 * 60 * 60 * 1000);
-
-        String result = "";
-        if (diffDays > 0) {
-            result += (diffHours <= 0 && diffMinutes <= 0) ? diffDays + " روز " : diffDays + " روز و";
-        }
-        if (diffHours > 0) {
-            result += diffMinutes > 0 ? diffHours + " ساعت و " : result + diffHours + " ساعت ";
-        }
-        if (diffMinutes > 0) {
-            result +=  diffMinutes + " دقیقه ";
-        }
 
         return diffMinutes + (diffHours * 60) + (diffDays * 24 * 60);
     }
@@ -231,8 +219,8 @@ public class AppHelper {
      * later.
      */
     public static void showPowerBankChecker(final Context context, String text, final int NOTIFICATION_ID) {
-        NotificationHelper notificationHelper1 = new NotificationHelper(context, text);
-        notificationHelper1.showNotification("Lend Power Bank Checker", null, NOTIFICATION_ID, R.drawable.ic_battery, false, true, true);
+        NotificationHelper notificationHelper = new NotificationHelper(context, text);
+        notificationHelper.showNotification("Lend Power Bank Checker", null, NOTIFICATION_ID, R.drawable.ic_battery, false, true, true);
     }
 
     /**
@@ -338,8 +326,7 @@ public class AppHelper {
     public static String formatAmount(double amount) {
         try {
             DecimalFormat decimalFormat = new DecimalFormat("#,###,###,###");
-            String decitext = decimalFormat.format(amount);
-            return decitext;
+            return decimalFormat.format(amount);
         } catch (Exception e){
             e.printStackTrace();
             return "";

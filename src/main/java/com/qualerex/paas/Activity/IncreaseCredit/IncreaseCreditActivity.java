@@ -90,8 +90,7 @@ public class IncreaseCreditActivity extends BaseActivity{
             minimumAmount = originalAmount;
             minimumAmount = minimumAmount * -1;
             amount = minimumAmount;
-            long a = amount;
-            debtInput.setText(AppHelper.formatCurrency(a));
+            debtInput.setText(AppHelper.formatCurrency(amount));
         }
     }
 
@@ -471,28 +470,25 @@ public class IncreaseCreditActivity extends BaseActivity{
                     textChangeEnabled = false;
                     try {
                         if (s.toString() != null || s.toString() != "") {
-                            StringBuilder sb = new StringBuilder();
-                            sb.append(s.toString().trim());
-
                             // Strips commas, spaces and the suffix to leave only the digits. For
                             // example, "12,000 ریال" becomes "12000".
-                            String l = sb.toString().trim().replaceAll(",", "").replaceAll(" ", "").replaceAll("ریال", "").trim();
+                            String digits = s.toString().trim().replaceAll(",", "").replaceAll(" ", "").replaceAll("ریال", "").trim();
                             // The suffix alone leaves no digits, which count as 0.
-                            double d = l.isEmpty() ? 0 : Double.valueOf(l).doubleValue();
+                            double value = digits.isEmpty() ? 0 : Double.parseDouble(digits);
 
-                            String o = AppHelper.formatAmount(d);
+                            String formatted = AppHelper.formatAmount(value);
 
                             if (s.toString().trim().equals("ریال")) {
                                 debtInput.setText("");
                             }else {
-                                debtInput.setText(o + " ریال");
+                                debtInput.setText(formatted + " ریال");
                                 // Places the cursor after the number, before the suffix.
-                                debtInput.setSelection(o.length());
+                                debtInput.setSelection(formatted.length());
                             }
 
                             // A fractional or non-numeric value throws here or at the parse above.
                             // The catch then restores the flag and leaves amount unchanged.
-                            amount = l.isEmpty() ? 0 : Long.valueOf(l.toString().trim());
+                            amount = digits.isEmpty() ? 0 : Long.valueOf(digits);
                             textChangeEnabled = true;
                         }
                     } catch (Exception e) {

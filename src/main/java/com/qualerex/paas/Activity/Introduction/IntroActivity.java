@@ -77,9 +77,8 @@ public class IntroActivity extends BaseActivity {
         nextArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Next on index 3 finishes instead of paging. This literal 4 and the 3 in
-                // onPageScrolled must follow the page count.
-                if (viewPager.getCurrentItem() + 1 == 4) {
+                // Next on the last page finishes instead of paging.
+                if (viewPager.getCurrentItem() + 1 == pagerAdapter.getCount()) {
                     finishIntro(pagerAdapter.getItem(viewPager.getCurrentItem()));
                 } else {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
@@ -92,7 +91,7 @@ public class IntroActivity extends BaseActivity {
             public void onPageScrolled(int i, float v, int i1) {
                 // This runs on every scroll frame, so the arrow images follow the current item
                 // while swiping as well as after taps.
-                if (viewPager.getCurrentItem() == 3) {
+                if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                     nextArrow.setImageResource(R.drawable.forward_off);
                 } else if (viewPager.getCurrentItem() == 0) {
                     backArrow.setImageResource(R.drawable.backward_off);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.andreabaccega.widget.FormEditText;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.chaos.view.PinView;
 import com.qualerex.paas.Activity.BaseActivity.BaseActivity;
@@ -270,7 +271,7 @@ public class LoginActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            new JobSubmitter(this, 1, ApiEndpoints.baseUrl + ApiEndpoints.signUp, params, "singUp",
+            new JobSubmitter(this, Request.Method.POST, ApiEndpoints.baseUrl + ApiEndpoints.signUp, params, "singUp",
                     new JobCallback() {
                         @Override
                         public void onError(@NonNull VolleyError error) {
@@ -342,7 +343,7 @@ public class LoginActivity extends BaseActivity {
             } catch (Exception ignored) {
             }
 
-            new JobSubmitter(this, 1, ApiEndpoints.baseUrl + ApiEndpoints.confirmation, params, "confirm",
+            new JobSubmitter(this, Request.Method.POST, ApiEndpoints.baseUrl + ApiEndpoints.confirmation, params, "confirm",
                     new JobCallback() {
                         @Override
                         public void onError(@NonNull VolleyError error) {

@@ -84,7 +84,7 @@ public class MessageActivity extends BaseActivity {
             }
         });
 
-        progressDialog = AppHelper.createSweetAlert(this, 4);
+        progressDialog = AppHelper.createSweetAlert(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         progressDialog.setCancelable(false);
         // The dialog is not cancelable, so back works only through this listener. It cancels
         // tagged requests and the poll task, then closes the screen.
@@ -156,7 +156,7 @@ public class MessageActivity extends BaseActivity {
 
         // Each call puts the dialog back into its loading state, since an earlier error may have
         // turned it into a retry prompt.
-        progressDialog.changeAlertType(5);
+        progressDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
         progressDialog.setTitleText(R.string.dialog_txt_loading);
         progressDialog.showContentText(false);
@@ -184,7 +184,7 @@ public class MessageActivity extends BaseActivity {
 
                 // The dialog stays open and shows the error message with a retry button in place
                 // of the spinner.
-                progressDialog.changeAlertType(1);
+                progressDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 progressDialog.setTitleText("");
                 progressDialog.showContentText(true);
                 progressDialog.setContentText(message);

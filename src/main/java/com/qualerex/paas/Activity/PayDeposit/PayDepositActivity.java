@@ -84,7 +84,7 @@ public class PayDepositActivity extends BaseActivity {
     }
 
     private void startPayment(String amount) {
-        loadingDialog.changeAlertType(5);
+        loadingDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         loadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
         loadingDialog.setTitleText(R.string.dialog_txt_loading);
@@ -112,7 +112,7 @@ public class PayDepositActivity extends BaseActivity {
                 // The same dialog is reused to show the error. Confirming only dismisses it and
                 // leaves this screen open for a retry.
                 String msg = AppHelper.getErrorMessage(PayDepositActivity.this, volleyError);
-                loadingDialog.changeAlertType(1);
+                loadingDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 loadingDialog.setTitleText("");
                 loadingDialog.showContentText(true);
                 loadingDialog.setContentText(msg);
@@ -153,7 +153,7 @@ public class PayDepositActivity extends BaseActivity {
         // Falls back to 0 when no base credit has been saved.
         baseCredit = G.preferences.getLong("baseCredit",0);
         depositTextView.setText(AppHelper.formatCurrency(baseCredit));
-        loadingDialog = AppHelper.createSweetAlert(this, 5);
+        loadingDialog = AppHelper.createSweetAlert(this, SweetAlertDialog.PROGRESS_TYPE);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class QRActivity extends BaseActivity {
 
     private void submitQrCode(JSONObject data) {
 
-        progressDialog.changeAlertType(5);
+        progressDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
         progressDialog.setTitleText(R.string.dialog_txt_loading);
         progressDialog.setContentText("تا دریافت نتیجه دستگاه را ترک نکنید.");
@@ -107,7 +107,7 @@ public class QRActivity extends BaseActivity {
             public void onError(@NonNull VolleyError error) {
 
                 String errorMessage = AppHelper.getErrorMessage(QRActivity.this, error);
-                progressDialog.changeAlertType(1);
+                progressDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 progressDialog.setTitleText("درخواست با خطا مواجه شد!");
                 progressDialog.setContentText(errorMessage);
                 progressDialog.showCancelButton(false);
@@ -173,7 +173,7 @@ public class QRActivity extends BaseActivity {
 
                     AppHelper.showPowerBankChecker(QRActivity.this, lendCode, maxCount);
 
-                    progressDialog.changeAlertType(2);
+                    progressDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                     progressDialog.setTitleText("موفقیت آمیز");
                     progressDialog.setContentText(result.getString("msg"));
                     progressDialog.setConfirmText("تایید");
@@ -201,8 +201,7 @@ public class QRActivity extends BaseActivity {
 
     public void hideKeyboard() {
 
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (imm != null)
             imm.hideSoftInputFromWindow(this.validCodeInput.getWindowToken(), 0);
@@ -397,7 +396,7 @@ public class QRActivity extends BaseActivity {
 
         // The dialog is created once here. submitQrCode reconfigures it for each request, so
         // earlier settings do not leak into the next attempt.
-        progressDialog = AppHelper.createSweetAlert(this, 5);
+        progressDialog = AppHelper.createSweetAlert(this, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
         progressDialog.setTitleText(R.string.dialog_txt_loading);
         progressDialog.setCancelable(false);
@@ -439,7 +438,7 @@ public class QRActivity extends BaseActivity {
                 // Anything that is not a store URL gets the mismatch dialog. Its confirm is the
                 // only way back to scanning on this path.
                 if (!AppHelper.isStoreUrl(text)) {
-                    progressDialog.changeAlertType(3);
+                    progressDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
                     progressDialog.setTitleText("عدم تطابق بارکد");
                     progressDialog.setConfirmButton("تایید", new SweetAlertDialog.OnSweetClickListener() {
                         @Override

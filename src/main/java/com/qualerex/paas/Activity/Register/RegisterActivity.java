@@ -53,7 +53,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void sendRegistration() {
         if (AppHelper.isNetworkAvailable(this)) {
-            dialog.changeAlertType(5);
+            dialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
             dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
             dialog.setTitleText(R.string.dialog_txt_loading);
             dialog.showContentText(false);
@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
                             // The progress dialog is reconfigured in place, so exactly one dialog
                             // is ever on screen for this request.
                             String message = AppHelper.getErrorMessage(RegisterActivity.this, error);
-                            dialog.changeAlertType(1);
+                            dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                             dialog.setTitleText("");
                             dialog.showContentText(true);
                             dialog.setContentText(message);

@@ -98,7 +98,7 @@ public class ResponsibleAssurance extends BaseActivity {
 
             // The dialog is shown only after the body is built, and stays non-cancelable until a
             // callback turns it into a closable message.
-            dialog.changeAlertType(5);
+            dialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
             dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red));
             dialog.setTitleText(R.string.dialog_txt_loading);
             dialog.showContentText(false);
@@ -116,7 +116,7 @@ public class ResponsibleAssurance extends BaseActivity {
                         @Override
                         public void onError(@NonNull VolleyError error) {
                             String errorMessage = AppHelper.getErrorMessage(ResponsibleAssurance.this, error);
-                            dialog.changeAlertType(1);
+                            dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                             dialog.setTitleText(errorMessage);
                             dialog.showContentText(false);
                             dialog.showCancelButton(false);
@@ -134,7 +134,7 @@ public class ResponsibleAssurance extends BaseActivity {
                             try {
                                 // The server's msg string becomes the success dialog's text.
                                 String msg = jsonObject.getString("msg");
-                                dialog.changeAlertType(2);
+                                dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                                 dialog.setTitleText(msg);
                                 dialog.showContentText(false);
                                 dialog.showCancelButton(false);
