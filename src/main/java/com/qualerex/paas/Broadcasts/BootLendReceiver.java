@@ -13,7 +13,7 @@ import com.qualerex.paas.Utils.G;
  */
 public class BootLendReceiver extends BroadcastReceiver {
 
-    private String Boot_Action = "android.intent.action.BOOT_COMPLETED";
+    private String Boot_Action = Intent.ACTION_BOOT_COMPLETED;
 
     @Override
     public void onReceive(Context context, Intent intent) {

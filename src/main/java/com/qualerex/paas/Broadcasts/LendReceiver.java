@@ -10,7 +10,7 @@ import com.qualerex.paas.Utils.AppHelper;
 
 public class LendReceiver extends BroadcastReceiver {
     private String channelId = "272";
-    private int threshold = 25;
+    private int notificationId = 25;
 
     /**
      * Taken from the context that cancelAlarm is given; null where the device has none.
@@ -43,7 +43,7 @@ public class LendReceiver extends BroadcastReceiver {
         // Only intents without an action run the checker, as built by getLendPendingIntent; any
         // other action is ignored.
         if (intent.getAction() == null) {
-            AppHelper.showPowerBankChecker(context, channelId, threshold);
+            AppHelper.showPowerBankChecker(context, channelId, notificationId);
         }
     }
 }

@@ -218,8 +218,8 @@ public class AppHelper {
      * The caller's NOTIFICATION_ID identifies this notification so it can be updated or cancelled
      * later.
      */
-    public static void showPowerBankChecker(final Context context, String text, final int NOTIFICATION_ID) {
-        NotificationHelper notificationHelper = new NotificationHelper(context, text);
+    public static void showPowerBankChecker(final Context context, String channelId, final int NOTIFICATION_ID) {
+        NotificationHelper notificationHelper = new NotificationHelper(context, channelId);
         notificationHelper.showNotification("Lend Power Bank Checker", null, NOTIFICATION_ID, R.drawable.ic_battery, false, true, true);
     }
 

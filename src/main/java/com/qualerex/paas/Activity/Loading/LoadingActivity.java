@@ -56,7 +56,7 @@ public class LoadingActivity extends BaseActivity {
     private RelativeLayout retryLayout;
     private SweetAlertDialog progressDialog;
     private String requestTag = "isLendPowerBank";
-    private String serviceCode = "272";
+    private String channelId = "272";
     /**
      * showPowerBankChecker receives this id and the success path cancels it, so both uses must
      * keep the same value.
@@ -171,7 +171,7 @@ public class LoadingActivity extends BaseActivity {
                             // along with the lend address and time. Otherwise it is stored as true
                             // and the notificationId notification is cancelled.
                             if (!lendPermission) {
-                                AppHelper.showPowerBankChecker(LoadingActivity.this, serviceCode, notificationId);
+                                AppHelper.showPowerBankChecker(LoadingActivity.this, channelId, notificationId);
                                 G.preferences.edit()
                                         .putBoolean("ReturnedPowerBank", false)
                                         .putString("LendLocation", result.getString("lendAddress"))

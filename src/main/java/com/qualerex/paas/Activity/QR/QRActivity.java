@@ -74,8 +74,8 @@ public class QRActivity extends BaseActivity {
      * This is the action name passed to JobSubmitter with every request from this screen.
      */
     private String requestAction = "landPowerBankByQR";
-    private String lendCode = "272";
-    private int maxCount = 25;
+    private String channelId = "272";
+    private int notificationId = 25;
     private SweetAlertDialog progressDialog;
     private ObjectAnimator lineDownAnimator;
     private ObjectAnimator lineUpAnimator;
@@ -171,7 +171,7 @@ public class QRActivity extends BaseActivity {
                     G.preferences.edit().putBoolean("ReturnedPowerBank", false)
                             .putString("LendLocation", lendAddress).putString("LendDateTime", lendDateTime).commit();
 
-                    AppHelper.showPowerBankChecker(QRActivity.this, lendCode, maxCount);
+                    AppHelper.showPowerBankChecker(QRActivity.this, channelId, notificationId);
 
                     progressDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                     progressDialog.setTitleText("موفقیت آمیز");
